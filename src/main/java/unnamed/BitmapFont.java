@@ -1,0 +1,203 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BitmapFont
+{
+	private Image               img;
+	private int                 rowHeight;
+	private static BitmapFont[] fr;
+	private int                 rows;
+	private int                 lineB;
+	private char                ct[][];
+	private int                 cx[][];
+	private int                 cRows[];
+	public int                  maxCharWidth;
+	private int                 fontLeft;
+	private int                 fontUpper;
+	private int                 fontWidth;
+
+	/**
+	 * Descriptor layout: an unused int, seven header ints, then for each row a count followed by
+	 * (char, advance) pairs.
+	 */
+	private boolean load(int imgIndex, String dscFilePath)
+	{
+		img = Resources.getImage(imgIndex);
+
+		if (img == null)
+			return false;
+		String path = SoundManager.resourcePath(dscFilePath, true);
+		InputStream is = SoundManager.openResource(path);
+		DataInputStream dis = new DataInputStream(is);
+
+		try {
+			dis.readInt();
+			rows = dis.readInt();
+			fontLeft = dis.readInt();
+			lineB = dis.readInt();
+			fontUpper = dis.readInt();
+			fontWidth = dis.readInt();
+			rowHeight = dis.readInt();
+			ct = new char[rows][];
+			cx = new int[rows][];
+			cRows = new int[rows];
+
+			for (int i = 0; i < rows; i++) {
+				cRows[i] = dis.readInt();
+				ct[i] = new char[cRows[i]];
+				cx[i] = new int[cRows[i]];
+
+				for (int j = 0; j < cRows[i]; j++) {
+					ct[i][j] = dis.readChar();
+					cx[i][j] = dis.readInt();
+
+					// maxCharWidth keeps the raw advance, before fontWidth is subtracted.
+					if (maxCharWidth < cx[i][j])
+						maxCharWidth = cx[i][j];
+				}
+			}
+
+			dis.close();
+		} catch (Exception exception) {
+			Display2.flush();
+			return false;
+		}
+
+		Display2.flush();
+		return true;
+	}
+
+	private static void loadFont(int i, int j)
+	{
+		String imgPath;
+		if ((imgPath = Resources.getImagePath(j)) != null) {
+			// "/a.png" becomes "/a.dsc"; the fallback below gives "/rff_a.dsc".
+			String path = imgPath.substring(0, imgPath.length() - ".png".length()) + ".dsc";
+			if (SoundManager.getState() >= SoundManager.stateStopped) {
+				path = SoundManager.removeChar(path, '/');
+				path = "/rff_" + path;
+			} else {
+				String absolutePath;
+				if (!Util.hasRecord(absolutePath = SoundManager.resourcePath(path, true))) {
+					path = SoundManager.removeChar(path, '/');
+					path = "/rff_" + path;
+				}
+			}
+			fr[i] = new BitmapFont();
+			// A font that fails to load leaves a null slot, and getFont returns it without a
+			// check.
+			if (!fr[i].load(j, path))
+				fr[i] = null;
+		}
+	}
+
+	public static BitmapFont getFont(int i)
+	{
+		return fr[i];
+	}
+
+	public static void initFonts()
+	{
+		if (fr == null) {
+			// Four slots exist, but only 0 to 2 are loaded, so getFont(3) returns null.
+			fr = new BitmapFont[4];
+			loadFont(0, 65);
+			loadFont(1, 66);
+			loadFont(2, 67);
+		}
+	}
+
+	public final void drawString(Graphics g, String s, int x, int y)
+	{
+		int subX = 0;
+		int subY = 0;
+
+		for (int i = 0, len = s.length(); i < len; i++) {
+			char c = s.charAt(i);
+			boolean foundChar = false;
+
+			for (int r = 0; r < rows; r++) {
+				subX = 0;
+				subY = r * rowHeight;
+				subY += lineB - fontLeft + 1;
+
+				for (int j = 0; j < cRows[r]; j++) {
+					if (ct[r][j] != c) {
+						subX += cx[r][j];
+					} else {
+						Display2.save(g);
+						// Clips to a single glyph cell, then shifts the whole sheet so that glyph
+						// falls inside the clip.
+						g.clipRect(x, y + fontUpper, cx[r][j] - fontWidth, rowHeight - fontUpper);
+
+						Display2.drawImage(g, img, x - subX, y - subY, 0);
+						Display2.restore(g);
+						foundChar = true;
+						break;
+
+					}
+				}
+
+				if (foundChar)
+					break;
+			}
+
+			// Characters not in the font draw nothing but still advance by -fontLeft.
+			x += charWidth(c) - fontLeft;
+		}
+	}
+
+	public final int stringWidth(String s)
+	{
+		int j = 0;
+		for (int i = 0, len = s.length(); i < len; i++)
+			j += charWidth(s.charAt(i)) - fontLeft;
+		return j;
+	}
+
+	public final int getHeight()
+	{
+		return rowHeight - fontUpper;
+	}
+
+	private int charWidth(char c)
+	{
+		for (int i = 0; i < rows; i++) {
+			for (int j = 0; j < cRows[i]; j++) {
+				if (ct[i][j] == c) {
+					return cx[i][j] - fontWidth;
+				}
+			}
+		}
+
+		return 0;
+	}
+
+	public final int getCenteredX(String s)
+	{
+		return (Display2.getWidth() - stringWidth(s)) >> 1;
+	}
+
+	/**
+	 * Sums raw glyph widths without the -fontLeft term, so it can differ from stringWidth for the
+	 * same text.
+	 */
+	public final int partialWidth(String s, int startPos, int len)
+	{
+		int result = 0;
+		int maxLen = s.length();
+		int endPos = startPos + len;
+
+		if (endPos > maxLen)
+			endPos = maxLen;
+		for (int i = startPos; i < endPos; i++)
+			result += charWidth(s.charAt(i));
+
+		return result;
+	}
+}
