@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.ScreenUtil;
+import unnamed.Display2;
 
 public class XMASSAGAJewels extends MIDlet {
 
@@ -97,17 +97,17 @@ public class XMASSAGAJewels extends MIDlet {
 
             getBooleanProperty(MF_NO_SOUND_SUPPORT);
 
-            ScreenUtil.startGame();
+            Display2.startGame();
         } 
-        ScreenUtil.resumeGame();
+        Display2.resumeGame();
     }
 
     public void pauseApp() {
-        ScreenUtil.pauseGame();
+        Display2.pauseGame();
     }
 
     public void destroyApp(boolean unconditional) {
-        ScreenUtil.running = false;
+        Display2.running = false;
     }
 
     public static String getAppName() {

@@ -64,11 +64,11 @@ public final class BitmapFont
 
 			dis.close();
 		} catch (Exception exception) {
-			Display2.flush();
+			Display2.freeMemory();
 			return false;
 		}
 
-		Display2.flush();
+		Display2.freeMemory();
 		return true;
 	}
 
@@ -130,13 +130,13 @@ public final class BitmapFont
 					if (ct[r][j] != c) {
 						subX += cx[r][j];
 					} else {
-						Display2.save(g);
+						Display2.saveClip(g);
 						// Clips to a single glyph cell, then shifts the whole sheet so that glyph
 						// falls inside the clip.
 						g.clipRect(x, y + fontUpper, cx[r][j] - fontWidth, rowHeight - fontUpper);
 
 						Display2.drawImage(g, img, x - subX, y - subY, 0);
-						Display2.restore(g);
+						Display2.restoreClip(g);
 						foundChar = true;
 						break;
 

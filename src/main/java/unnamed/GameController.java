@@ -198,8 +198,8 @@ public class GameController
 
             GameMenu.updateState();
 
-            LoadingScreen.advanceLevel();
-            LoadingScreen.nextTimer();
+            LoadingScreen.reset();
+            LoadingScreen.clear();
 
             clearPages();
             
@@ -320,7 +320,7 @@ public class GameController
                 //get screen values
                 allocValues();
                 
-                GameProgress.stepScroll();
+                GameProgress.resetGame();
                 GameMenu.clearScroll();
                 
                 // The first state depends on the sound manager: state 1 when its state is at least
@@ -373,7 +373,7 @@ public class GameController
             GameMenu.setPending(1);
             setState(17);
             setValue(0, 1);
-            GameProgress.processPending();
+            GameProgress.saveProgress();
         }
         else {
             setState(9);
@@ -425,7 +425,7 @@ public class GameController
         if (getState() == 1)
         {
             g.setColor(0);
-            g.fillRect(0, 0, Display2.screenWidth(), Display2.screenHeight());
+            g.fillRect(0, 0, Display2.getWidth(), Display2.getHeight());
             return;
         }
 
@@ -438,11 +438,11 @@ public class GameController
             //paint background
             final int color = colors[pageIndex];
             g.setColor(color);
-            g.fillRect(0, 0, Display2.screenWidth(), Display2.screenHeight());
+            g.fillRect(0, 0, Display2.getWidth(), Display2.getHeight());
 
             //paint image centered
-            int x = Display2.screenWidth();
-            int y = Display2.screenHeight();
+            int x = Display2.getWidth();
+            int y = Display2.getHeight();
             // Centres the image. Example: on a 240 by 320 screen a 100 by 60 image is drawn at 70,
             // 130.
             x -= Resources.getWidth(id);
@@ -450,7 +450,7 @@ public class GameController
             x >>= 1;
             y >>= 1;
             
-            Display2.drawResource(g, id, x, y, 0);
+            Display2.drawSprite(g, id, x, y, 0);
            
         }
     }
@@ -486,14 +486,14 @@ public class GameController
             extra = getMenuOffset();
         
         if ( isSpecialMode()) {
-            extra = Util.percent(10, Display2.screenHeight());
+            extra = Util.percent(10, Display2.getHeight());
         }
         
         //draw label
-        final int x = Display2.screenWidth() - labelW >> 1;
+        final int x = Display2.getWidth() - labelW >> 1;
         // Puts the label one and a half font heights above the bottom, raised further by extra on
         // large screens.
-        final int y = Display2.screenHeight() - fontHeight - (fontHeight >> 1) - extra;
+        final int y = Display2.getHeight() - fontHeight - (fontHeight >> 1) - extra;
         font.drawString(g, label, x, y);
     }
 
@@ -507,7 +507,7 @@ public class GameController
         //save the pended value
         setValue(1, result);
         setState(8);
-        GameProgress.processPending();
+        GameProgress.saveProgress();
     }
 
     public static void setWaitCount(final int val)
@@ -614,7 +614,7 @@ public class GameController
     public static void onAction(final Button button, final int id)
     {
         //notify all listeners
-        LoadingScreen.exitState(id);
+        LoadingScreen.flash(id);
         Board.handleAction(id);
         GameProgress.handleAction(id);
         GameMenu.handleCommand(id);
@@ -719,7 +719,7 @@ public class GameController
             switch (val)
             {
                 case 7:
-                    LoadingScreen.nextTimer();
+                    LoadingScreen.clear();
                     break;
                 case 8:
                     clearPages();
@@ -771,14 +771,14 @@ public class GameController
                     break;
 
                 case 6:
-                    LoadingScreen.showMessage(1, -1, null, Resources.getString(15));
+                    LoadingScreen.show(1, -1, null, Resources.getString(15));
                     break;
 
                 case 7:
-                    LoadingScreen.advanceLevel();
-                    LoadingScreen.begin(186);
+                    LoadingScreen.reset();
+                    LoadingScreen.prepare(186);
                     setRunning(true);
-                    Resources.loadLanguage(71);
+                    Resources.loadImageAt(71);
                     break;
 
                 case 8:
@@ -800,22 +800,22 @@ public class GameController
                 case 23:
                 case 25:
                 case 26:
-                    GameMenu.initScreen();
+                    GameMenu.buildScreen();
                     break;
 
                 case 10:
-                    Backdrop.setImage(Resources.getImage(85));
-                    GameMenu.initScreen();
+                    GameScreen.init(Resources.getImage(85));
+                    GameMenu.buildScreen();
                     break;
 
                 case 14:
                 case 22:
-                    GameMenu.initScreen();
+                    GameMenu.buildScreen();
                     break;
 
                 case 15:
-                    GameProgress.clearPending();
-                    GameMenu.initScreen();
+                    GameProgress.resetScroll();
+                    GameMenu.buildScreen();
                     break;
 
                 case 17:
@@ -823,13 +823,13 @@ public class GameController
                 case 19:
                 case 20:
                 case 21:
-                    GameMenu.initScreen();
-                    GameMenu.setDialogType(val);
+                    GameMenu.buildScreen();
+                    GameMenu.openScreen(val);
                     break;
 
                 case 24:
                     BitmapFont.initFonts();
-                    GameMenu.initScreen();
+                    GameMenu.buildScreen();
                     break;
             }
 
@@ -904,7 +904,7 @@ public class GameController
                         // The break inside try leaves the switch; the second break only runs if
                         // loadGroup throws.
                         try {
-                            Resources.loadGroup(Board.getResourceGroup(), 5);
+                            Resources.tryLoad(Board.getResourceGroup(), 5);
                             break;
 
                         } catch (Exception err) {}
@@ -921,10 +921,10 @@ public class GameController
                 case 7: {
                         if (canEscape())
                         {
-                            Resources.loadGroup(getMenuOffset(), 8);
+                            Resources.tryLoad(getMenuOffset(), 8);
                         } else
                         {
-                            Resources.loadGroup(getMenuOffset(), 24);
+                            Resources.tryLoad(getMenuOffset(), 24);
                         }
                         break;
                     }
@@ -949,7 +949,7 @@ public class GameController
             
             //check extra progress
             GameProgress.tickClock();
-            LoadingScreen.canEscape();
+            LoadingScreen.tick();
             GameMenu.canEscape();
             stepScroll();
             processPending();
@@ -970,7 +970,7 @@ public class GameController
 
         if (getState() == 0 || !isRunningState() || !Display2.loaded) {
             g.setColor(0);
-            g.fillRect(0, 0, Display2.screenWidth(), Display2.screenHeight());
+            g.fillRect(0, 0, Display2.getWidth(), Display2.getHeight());
         }
 
         //wait for running state
@@ -1028,44 +1028,44 @@ public class GameController
                 paintMenu(g);
                 break;
 
-            case 9:  GameMenu.drawGetReady(g);
+            case 9:  GameMenu.paintAll(g);
                      break;
 
-            case 10: GameMenu.drawHighScore(g);
+            case 10: GameMenu.drawAbout(g);
                      break;
 
-            case 11: GameMenu.drawAbout(g);
+            case 11: GameMenu.drawCredits(g);
                      break;
 
-            case 12: GameMenu.drawPauseMenu(g);
+            case 12: GameMenu.drawInfo(g);
                      break;
 
-            case 13: GameMenu.drawCredits(g);
+            case 13: GameMenu.paintScroll(g);
                      break;
 
             case 15: GameProgress.drawScreen(g, 1);
                      break;
 
-            case 16: GameMenu.drawInfoMenu(g);
+            case 16: GameMenu.drawDetails(g);
                      break;
 
             case 17:
             case 18:
             case 19:
             case 20:
-            case 21: GameMenu.drawMessageBox(g);
+            case 21: GameMenu.paintScrollable(g);
                      break;
 
-            case 22: GameMenu.drawReplayLevel(g);
+            case 22: GameMenu.drawLevelScores(g);
                      break;
 
-            case 23: GameMenu.drawLevels(g);
+            case 23: GameMenu.drawStats(g);
                      break;
 
-            case 25: GameMenu.drawSelectable(g);
+            case 25: GameMenu.drawRanking(g);
                      break;
 
-            case 26: GameMenu.drawPasswordPrompt(g);
+            case 26: GameMenu.paintMenu(g);
                      break;
         }
     
@@ -1117,7 +1117,7 @@ public class GameController
     {
 
         //compute the path from the target row to the given point
-        final int[] range = GameMenu.measureRows(GameProgress.exitState(3) - 1);
+        final int[] range = GameMenu.measureRows(GameProgress.getCounter(3) - 1);
         Util.resetCounter();
         final int coords = Util.drawLine(true, null, null, range[0], range[1], x, y);
 
@@ -1127,7 +1127,7 @@ public class GameController
         Util.drawLine(false, xs, ys, range[0], range[1], x, y);
 
         //step along the path, slower when close to the target
-        scrollStep = y - range[1] < Display2.screenHeight() >> 1 ? Util.percent(8, Display2.screenHeight()) >> 1 : Util.percent(8, Display2.screenHeight());
+        scrollStep = y - range[1] < Display2.getHeight() >> 1 ? Util.percent(8, Display2.getHeight()) >> 1 : Util.percent(8, Display2.getHeight());
         scrollIndex = 0;
         
         scrolling = true;
@@ -1190,7 +1190,7 @@ public class GameController
         if (scrollIndex >= frameCount - 1)
             return;
 
-        Display2.drawResource(g, 107, xs[scrollIndex], ys[scrollIndex], 0);
+        Display2.drawSprite(g, 107, xs[scrollIndex], ys[scrollIndex], 0);
     }
 
     public static void paintBackground(final Graphics g){
@@ -1204,13 +1204,13 @@ public class GameController
         //reset off
         x = 0;
         y = 0;
-        final int width1 = Display2.screenWidth();
+        final int width1 = Display2.getWidth();
 
         //screen narrower than the image
         if (width1 < Resources.getWidth(71))
         {
             g.setColor(0);
-            g.fillRect(0, 0, Display2.screenWidth(), Display2.screenHeight());
+            g.fillRect(0, 0, Display2.getWidth(), Display2.getHeight());
             Resources.getCenteredX(71);
         }
 
@@ -1220,13 +1220,13 @@ public class GameController
             // so the last row and column may draw partly off-screen.
             x = 0;
             do {
-                Display2.drawResource(g, 71, x, y, 0);
+                Display2.drawSprite(g, 71, x, y, 0);
                 w = Resources.getWidth(71);
                 x += w;
-            } while (x <= Display2.screenWidth());
+            } while (x <= Display2.getWidth());
             h = Resources.getHeight(71);
             y += h;
-        } while (y <= Display2.screenHeight());
+        } while (y <= Display2.getHeight());
     }
 
     public static void onLevelEvent() {

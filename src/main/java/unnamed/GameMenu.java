@@ -46,7 +46,7 @@ public class GameMenu extends GameController implements ActionListener {
 
     public static void processPending() {
         instance2 = null;
-        Display2.reset();
+        Display2.freeMemory();
     }
 
     /**
@@ -153,7 +153,7 @@ public class GameMenu extends GameController implements ActionListener {
                     tertiaryItems.removeAllElements();
                     tertiaryItems = null;
                 }
-                Display2.reset();
+                Display2.freeMemory();
                 shouldReset = false;
                 break;
             case 0:
@@ -195,7 +195,7 @@ public class GameMenu extends GameController implements ActionListener {
                 break;
         }
         if (shouldReset)
-            Display2.reset();
+            Display2.freeMemory();
     }
 
     public static void handleCommand(int command) {
@@ -259,20 +259,20 @@ public class GameMenu extends GameController implements ActionListener {
      */
     public static void sendPointer(int x, int y, int state) {
         if (GameController.isActiveScreen()) {
-            if (LoadingScreen.initPages() && LoadingScreen.clearPages()) {
-                LoadingScreen.handlePointer(x, y, state);
+            if (LoadingScreen.isRunning() && LoadingScreen.isActive()) {
+                LoadingScreen.enter(state, x, y);
                 SelectionUtil.handlePointer(getList(3), x, y, state);
             }
-            if (!LoadingScreen.initPages() && GameController.isRunningState() && GameController.isActiveScreen())
+            if (!LoadingScreen.isRunning() && GameController.isRunningState() && GameController.isActiveScreen())
                 SelectionUtil.handlePointer(getList(1), x, y, state);
         }
     }
 
     public static void canEscape() {
         if (GameController.isActiveScreen()) {
-            if (LoadingScreen.initPages() && LoadingScreen.clearPages())
+            if (LoadingScreen.isRunning() && LoadingScreen.isActive())
                 SelectionUtil.handleKeys(getList(3));
-            if (!LoadingScreen.initPages())
+            if (!LoadingScreen.isRunning())
                 SelectionUtil.handleKeys(getList(1));
         }
     }
@@ -437,7 +437,7 @@ public class GameMenu extends GameController implements ActionListener {
                         Resources.getHeight(91);
                         StringBuffer buf = new StringBuffer();
                         buf.append(Resources.getString(35)).append(" ");
-                        buf.append(GameProgress.exitState(4)).append("%");
+                        buf.append(GameProgress.getCounter(4)).append("%");
                         String text = buf.toString();
                         int coinW = Resources.getHeight(96);
                         coinW <<= 1;
@@ -698,11 +698,11 @@ public class GameMenu extends GameController implements ActionListener {
                     // stepScroll(). Each button's grid index is its language index, which is
                     // passed to GameController.enterLevel.
                     int cellY = stepScroll()
-                            + (clearPending() - Resources.getCount() * Resources.getHeight(77) >> 1);
+                            + (clearPending() - Resources.getLangCount() * Resources.getHeight(77) >> 1);
                     BitmapFont langFont = BitmapFont.getFont(0);
                     if (instance2 == null)
                         instance2 = new GameMenu();
-                    for (int i = 0; i < Resources.getCount(); i++) {
+                    for (int i = 0; i < Resources.getLangCount(); i++) {
                         String lang = Resources.getLangKeys()[i];
                         Button langBtn = new Button(cellX, cellY, 77, -1, -1,
                                 -1, langFont, lang);
@@ -793,7 +793,7 @@ public class GameMenu extends GameController implements ActionListener {
         BitmapFont font = BitmapFont.getFont(2);
         StringBuffer buf = new StringBuffer();
         buf.append(Resources.getString(35)).append(" ");
-        buf.append(GameProgress.exitState(4)).append("%");
+        buf.append(GameProgress.getCounter(4)).append("%");
         String text = buf.toString();
         Resources.getHeight(96);
         int textWidth = font.stringWidth(text);
@@ -815,10 +815,10 @@ public class GameMenu extends GameController implements ActionListener {
         else
             offsetPercent = 2;
         int lineY = top + Util.percent(offsetPercent, Resources.getHeight(84));
-        String text = Resources.getString(36) + ": " + GameProgress.exitState(5);
+        String text = Resources.getString(36) + ": " + GameProgress.getCounter(5);
         font.drawString(g, text, font.getCenteredX(text), lineY);
         lineY += font.getHeight() - 1;
-        text = Resources.getString(37) + GameProgress.getRecordText();
+        text = Resources.getString(37) + GameProgress.getTimeText();
         font.drawString(g, text, font.getCenteredX(text), lineY);
         if (GameController.isSpecialMode())
             return;
@@ -1095,10 +1095,10 @@ public class GameMenu extends GameController implements ActionListener {
             drawTitle(g, -1, null);
 
             // While getMinutes2() holds, the shown score and lives are reduced by
-            // GameProgress.clearPages() and nextTimer().
-            int score = GameProgress.exitState(2);
-            if (GameProgress.getMinutes2()) {
-                score -= GameProgress.clearPages();
+            // GameProgress.getExtraMoves() and nextTimer().
+            int score = GameProgress.getCounter(2);
+            if (GameProgress.isBonusActive()) {
+                score -= GameProgress.getExtraMoves();
             }
             String scoreText = "" + score;
             int yOffset = 17;
@@ -1110,11 +1110,11 @@ public class GameMenu extends GameController implements ActionListener {
             int xPos = Util.percent(7, Display2.getWidth());
             Display2.drawSprite(g, 74, xPos, yPos, 0);
             font.drawString(g, scoreText, xPos + (Resources.getWidth(74)
-                    + (font.maxAdvance >> 1)), yPos);
+                    + (font.maxCharWidth >> 1)), yPos);
 
-            int lives = GameProgress.exitState(3);
-            if (GameProgress.getMinutes2()) {
-                lives -= GameProgress.nextTimer();
+            int lives = GameProgress.getCounter(3);
+            if (GameProgress.isBonusActive()) {
+                lives -= GameProgress.getExtraPenalty();
             }
 
             int livesY = Util.percent(18, Resources.getHeight(75));
@@ -1137,7 +1137,7 @@ public class GameMenu extends GameController implements ActionListener {
                 buf.append(GameProgress.getTimeText());
                 String timeText = buf.toString();
                 font.drawString(g, timeText, Display2.getWidth() - font.stringWidth(timeText)
-                        - (font.maxAdvance >> 2), livesY);
+                        - (font.maxCharWidth >> 2), livesY);
             }
         } catch (Exception e) {
         }
@@ -1398,11 +1398,11 @@ public class GameMenu extends GameController implements ActionListener {
     }
 
     public static void drawStats(Graphics g) {
-        int stepVal = GameProgress.getLevelCount();
+        int stepVal = GameProgress.getLevelIndex();
         BitmapFont font = BitmapFont.getFont(0);
         String text = Resources.getString(98);
         int posY = Util.percent(28, Display2.getHeight());
-        int wrapW = Util.percent(80, Display2.getWidth()) - 3 * font.maxAdvance;
+        int wrapW = Util.percent(80, Display2.getWidth()) - 3 * font.maxCharWidth;
         drawWrapped(g, font, wrapW, posY, text);
 
         Display2.drawSprite(g, 91, Display2.getWidth() - Resources.getWidth(91)
@@ -1421,9 +1421,9 @@ public class GameMenu extends GameController implements ActionListener {
         font = BitmapFont.getFont(0);
         // LevelData.rowCounts and colCounts are indexed by the level count and must hold that
         // index.
-        int[] measure = measureLabel(g, font, LevelData.rowCounts[stepVal], top);
+        int[] measure = measureLabel(g, font, LevelTable.entries[stepVal][1], top);
         top += font.getHeight();
-        text = "x" + LevelData.colCounts[stepVal];
+        text = "x" + LevelTable.entries[stepVal][2];
         TextBlock progress = new TextBlock();
         Drawable[] parts = new Drawable[3];
         parts[0] = new ImageSprite(100);
@@ -1463,7 +1463,7 @@ public class GameMenu extends GameController implements ActionListener {
             cachedImages = null;
         }
         spring = null;
-        Display2.reset();
+        Display2.freeMemory();
     }
 
     private static int drawLevelList(Graphics g, int x, int y, int width) {
@@ -1507,7 +1507,7 @@ public class GameMenu extends GameController implements ActionListener {
 
     private static int drawOptions(Graphics g, int x, int y, int width) {
         BitmapFont f = BitmapFont.getFont(2);
-        int gap = f.maxAdvance;
+        int gap = f.maxCharWidth;
 
         Vector textLines = new Vector();
         Util.wrapText(textLines, f, Resources.getString(84), Util.percent(95, width));
@@ -1549,7 +1549,7 @@ public class GameMenu extends GameController implements ActionListener {
 
     private static int drawScoreColumns(Graphics g, int x, int y, int width) {
         BitmapFont f = BitmapFont.getFont(2);
-        int gap = f.maxAdvance;
+        int gap = f.maxCharWidth;
 
         Vector textLines0 = new Vector();
         Vector textLines = new Vector();
@@ -1597,7 +1597,7 @@ public class GameMenu extends GameController implements ActionListener {
 
     private static int drawFooterRows(Graphics g, int y, int width) {
         BitmapFont f = BitmapFont.getFont(2);
-        int gap = f.maxAdvance;
+        int gap = f.maxCharWidth;
         Vector textLines = new Vector();
         Util.wrapText(textLines, f, Resources.getString(143), width - gap);
         int posY = Util.drawLines(g, textLines, BitmapFont.getFont(2), y);
@@ -1609,7 +1609,7 @@ public class GameMenu extends GameController implements ActionListener {
 
     private static int drawFooterColumns(Graphics g, int x, int y, int width) {
         BitmapFont f = BitmapFont.getFont(2);
-        int gap = f.maxAdvance;
+        int gap = f.maxCharWidth;
 
         Vector textLines0 = new Vector();
         Vector textLines = new Vector();
@@ -1885,7 +1885,7 @@ public class GameMenu extends GameController implements ActionListener {
                         - Resources.getHeight(98), 0);
             }
         }
-        SelectionUtil.drawItems(g, getList(1), -1, -1, -1, -1, -1, 0, 0);
+        SelectionUtil.paintAll(g, getList(1), -1, -1, -1, -1, -1, 0, 0);
     }
 
     /**
@@ -1904,14 +1904,14 @@ public class GameMenu extends GameController implements ActionListener {
         int limit = Util.percent(listOffset, Display2.getHeight());
         int footerGap = Util.percent(25, Resources.getHeight(76));
         limit -= footerGap;
-        if (InputState.isDragging() || InputState.isPressed())
-            lastDragY = InputState.getDragY();
+        if (Input.isDragging() || Input.isPressed())
+            lastDragY = Input.getDragY();
 
         // Only drags that start above the button strip (listOffset%) scroll the text, so presses
         // on the bottom buttons do not move it.
         if (lastDragY < Util.percent(listOffset, Display2.getHeight())
-                && InputState.getDragState() == 2) {
-            int delta = lastDragY - InputState.getDragY();
+                && Input.getDragState() == 2) {
+            int delta = lastDragY - Input.getDragY();
             // A negative delta is a downward finger move, which reveals earlier content. The
             // offset is raised by |delta| but never above 0. Example: offset -30, delta -50,
             // result 0.
@@ -1925,17 +1925,17 @@ public class GameMenu extends GameController implements ActionListener {
                 else
                     scrollOffset = scrollOffset - delta;
             }
-            lastDragY = InputState.getDragY();
+            lastDragY = Input.getDragY();
         }
 
-        int key = Display2.pollKey();
+        int key = Display2.getKeyStates();
         // Key state 16 passes the key on to the button list. States 2 and 1 scroll by two font
         // lines down and up. Each handled key is cleared so it is consumed once.
-        if (Display2.keyState(key) == 16) {
+        if (Display2.getGameAction(key) == 16) {
             SelectionUtil.handleKeys(getList(1));
-            Display2.clearKey();
+            Display2.clearKeys();
         }
-        if (Display2.keyState(key) == 2) {
+        if (Display2.getGameAction(key) == 2) {
             if (scrollTop + scrollOffset
                     + tempH > limit) {
                 if (scrollOffset
@@ -1945,14 +1945,14 @@ public class GameMenu extends GameController implements ActionListener {
                 else
                     scrollOffset -= (font.getHeight() << 1);
             }
-            Display2.clearKey();
+            Display2.clearKeys();
         }
-        if (Display2.keyState(key) == 1) {
+        if (Display2.getGameAction(key) == 1) {
             if (scrollOffset < 0)
                 scrollOffset += (font.getHeight() << 1);
             if (scrollOffset > 0)
                 scrollOffset = 0;
-            Display2.clearKey();
+            Display2.clearKeys();
         }
     }
 
@@ -2024,7 +2024,7 @@ public class GameMenu extends GameController implements ActionListener {
         TextBlock block = new TextBlock();
         Drawable[] drawables = new Drawable[4];
         // Each missing life (of four) is shown as worth 5. One life left gives x3 = 15.
-        int count = 4 - GameProgress.exitState(3);
+        int count = 4 - GameProgress.getCounter(3);
         StringBuffer buffer = new StringBuffer();
         buffer.append("x").append(count).append(" = ");
         drawables[0] = new ImageSprite(94);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * Static-only state holder for shop slots, counters, the life-refill timer and the persisted
  * "jewels" record; the single instance exists only to act as the menu-item listener.
  */
-public final class GameProgress extends BaseCanvas implements LevelTables, ActionListener{
+public final class GameProgress extends GameController implements LevelTables, ActionListener{
     private static int extraMoves;
     private static int extraPenalty;
 
@@ -24,8 +24,8 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
 
     private static GameProgress instance3;
 
-    private static MenuItem[][] primarySlots;
-    private static MenuItem[][] secondarySlots;
+    private static Button[][] primarySlots;
+    private static Button[][] secondarySlots;
     private static int[][] slotStates;
     private static int[][] slotValues;
     private static int[][] slotTypes;
@@ -33,8 +33,8 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
     private static int scrollOffset;
     private static boolean timerActive;
     private static boolean ready;
-    private static int[] levelRecords;
-    private static boolean[] unlocked;
+    public static int[] levelRecords;
+    public static boolean[] unlocked;
     private static boolean tickPending;
     private static String timeText;
     private static int minutes;
@@ -99,7 +99,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
     }
 
     /**
-     * Clamps counter 1 into the range of LevelTable.limits, saves the corrected index, and returns
+     * Clamps counter 1 into the range of LevelTable.bonuses, saves the corrected index, and returns
      * the limit at that index.
      */
     public static int getCurrentLevel() {
@@ -109,12 +109,12 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
             setCounterIfLoaded(1, i, true);
         }
 
-        if (i > LevelTable.limits.length - 1) {
-            i = LevelTable.limits.length - 1;
+        if (i > LevelTable.bonuses.length - 1) {
+            i = LevelTable.bonuses.length - 1;
             setCounterIfLoaded(1, i, true);
         }
 
-        return LevelTable.limits[i];
+        return LevelTable.bonuses[i];
     }
 
     /**
@@ -132,7 +132,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
             index = 0;
         }
 
-        if (index > LevelTable.limits.length - 1) {
+        if (index > LevelTable.bonuses.length - 1) {
             return false;
         }
 
@@ -168,10 +168,10 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
         boolean flag = false;
         try {
             DataInputStream dataInputStream;
-            if ((dataInputStream = LayoutUtil.openRecord("jewels")) != null) {
-                int count = BaseCanvas.getStoredValues().length;
+            if ((dataInputStream = Util.openRecord("jewels")) != null) {
+                int count = GameController.getValues().length;
                 for (int i = 0; i < count; i++) {
-                    BaseCanvas.setStoredValue(i, dataInputStream.readInt());
+                    GameController.setValue(i, dataInputStream.readInt());
                 }
 
                 int i;
@@ -200,7 +200,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
 
                 flag = true;
                 dataInputStream.close();
-                LayoutUtil.closeRecord();
+                Util.closeStore();
             }
         } catch (Exception e) {
         }
@@ -208,7 +208,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
         // Any failure, including a missing record or a short read, wipes stored values, flags,
         // counters and GameData, then writes a fresh record so the next load succeeds.
         if (!flag) {
-            BaseCanvas.resetStoredValues();
+            GameController.allocValues();
             initValues();
             initFlags();
             resetCounters();
@@ -227,9 +227,9 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(buffer);
-            int count = BaseCanvas.getStoredValues().length;
+            int count = GameController.getValues().length;
             for (int i = 0; i < count; i++) {
-                dataOutputStream.writeInt(BaseCanvas.getStoredValue(i));
+                dataOutputStream.writeInt(GameController.getValue(i));
             }
 
             int i;
@@ -256,7 +256,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
                 dataOutputStream.writeBoolean(unlocked[i]);
             }
 
-            LayoutUtil.writeRecord("jewels", buffer);
+            Util.saveRecord("jewels", buffer);
         } catch (Exception e) {
             Exception exc = e;
             e.printStackTrace();
@@ -290,8 +290,8 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
         initFlags();
         initValues();
         setBonus(false, 0, 0);
-        primarySlots = new MenuItem[3][2];
-        secondarySlots = new MenuItem[3][2];
+        primarySlots = new Button[3][2];
+        secondarySlots = new Button[3][2];
         slotStates = new int[3][2];
         slotValues = new int[3][2];
         slotTypes = new int[3][2];
@@ -366,7 +366,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
         ready = false;
         levelRecords = null;
         unlocked = null;
-        ScreenUtil.release();
+        Display2.freeMemory();
     }
 
     public static void setActive(boolean active) {
@@ -379,7 +379,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
         }
 
         instance3 = null;
-        ScreenUtil.release();
+        Display2.freeMemory();
     }
 
     /**
@@ -576,7 +576,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
      * resetGame sets it to 2.
      */
     private static boolean rollMiss() {
-        return LayoutUtil.randomInt(0, 1000) < missChance;
+        return Util.randomInRange(0, 1000) < missChance;
     }
 
     /**
@@ -651,8 +651,8 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
         if (enable) {
             setCounterIfLoaded(11, minutes, false);
             setCounterIfLoaded(12, seconds, false);
-            setCounterIfLoaded(8, BaseCanvas.getClockMinutes(), false);
-            setCounterIfLoaded(9, BaseCanvas.getClockSeconds(), false);
+            setCounterIfLoaded(8, GameController.minutes(), false);
+            setCounterIfLoaded(9, GameController.seconds(), false);
             setCounterIfLoaded(10, getExtraPenalty(), false);
             index = 13;
             value = 1;
@@ -677,7 +677,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
      * fresh 10:00 countdown.
      */
     public static void tickClock() {
-        if (BaseCanvas.isGameRunning()) {
+        if (GameController.isRunningState()) {
             int i = getCounter(3);
             int minutesPassed = 0;
             if (isBonusActive()) {
@@ -689,8 +689,8 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
                     tickPending = true;
                     if (getCounter(13) != 0) {
                         // resume from the clock reading stored when the timer was started
-                        minutesPassed = Math.abs(BaseCanvas.getClockMinutes() - getCounter(8));
-                        int secondsPassed = Math.abs(BaseCanvas.getClockSeconds() - getCounter(9));
+                        minutesPassed = Math.abs(GameController.minutes() - getCounter(8));
+                        int secondsPassed = Math.abs(GameController.seconds() - getCounter(9));
                         // One life is granted per full 10 minutes beyond the first 10; for
                         // example, 25 minutes elapsed runs the loop at 25 and 15, giving two
                         // lives.
@@ -739,7 +739,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
                 int tick;
                 // The countdown moves only when the canvas second tick changes, so repeated calls
                 // within one second do not speed it up.
-                if ((tick = BaseCanvas.getSecondTick()) != lastTick) {
+                if ((tick = GameController.currentSeconds()) != lastTick) {
                     lastTick = tick;
                     // At 0 seconds it wraps to 59 and takes a minute; at 0:00 it grants a life and
                     // stops the timer.
@@ -826,8 +826,8 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
         }
 
         if (coins - cost - reserve < 0) {
-            GameMenu.showNotice(reason);
-            BaseCanvas.showScreen(12);
+            GameMenu.setPending(reason);
+            GameController.setState(12);
         } else {
             ok = true;
             if (pay)
@@ -851,8 +851,8 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
         }
 
         if (lives - 1 - penalty < 0) {
-            GameMenu.showNotice(14);
-            BaseCanvas.showScreen(11);
+            GameMenu.setPending(14);
+            GameController.setState(11);
         } else {
             SoundManager.playSoundOrLoop(4, false);
             ok = true;
@@ -884,7 +884,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
     public static void handleAction(int action) {
         switch (action) {
             case 24: {
-                BaseCanvas.showScreen(15);
+                GameController.setState(15);
                 break;
             }
 
@@ -899,16 +899,16 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
                     lives -= getExtraPenalty();
                 }
                 if (lives == 4) {
-                    Pointer.show(0, -1, Resources.getText(73), Resources.getText(72));
+                    LoadingScreen.show(0, -1, Resources.getString(73), Resources.getString(72));
                 }
                 else {
-                    BaseCanvas.showScreen(25);
+                    GameController.setState(25);
                 }
 
                 break;
             }
             case 19: {
-                BaseCanvas.goBack();
+                GameController.startGame();
                 break;
             }
             case 20: {
@@ -924,7 +924,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
             case 23: {
                 setBonus(false, 0, 0);
                 restoreLifeIfFull();
-                BaseCanvas.changeScreen(null, 14);
+                GameController.onAction(null, 14);
                 break;
             }
 
@@ -933,75 +933,75 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
                 // The refill costs 5 coins per missing life out of 4; for example, 1 life left
                 // costs 15.
                 if (trySpendCoins(cost = 5 * (4 - getCounter(3)), true, 14) == true) {
-                    BaseCanvas.changeScreen(null, 14);
+                    GameController.onAction(null, 14);
                     restartAfterFail();
                 } else {
-                    GameMenu.showNotice(14);
-                    BaseCanvas.showScreen(12);
+                    GameMenu.setPending(14);
+                    GameController.setState(12);
                 }
             }
         }
     }
 
     public static void buildBoard(){
-        MenuItem titleItem = GameMenu.findItem(23);
-        GameMenu.clearGroup(4);
-        GameMenu.clearGroup(5);
-        int arrowY = LayoutUtil.percentOf(67, ScreenUtil.getHeight());
-        int arrowX = LayoutUtil.percentOf(3, ScreenUtil.getWidth());
-        MenuItem leftArrow;
-        GameMenu.addItem(leftArrow = new MenuItem(arrowX, arrowY, 111, -1, -1, 20), 5);
-        leftArrow.margin = Resources.getImageWidth(113) >> 4;
+        Button titleItem = GameMenu.createSlider(23);
+        GameMenu.resetLists(4);
+        GameMenu.resetLists(5);
+        int arrowY = Util.percent(67, Display2.getHeight());
+        int arrowX = Util.percent(3, Display2.getWidth());
+        Button leftArrow;
+        GameMenu.dispatchAction(leftArrow = new Button(arrowX, arrowY, 111, -1, -1, 20), 5);
+        leftArrow.margin = Resources.getWidth(113) >> 4;
 
         // These spacing and offset formulas must match those in drawScreen, or hit areas and drawn
         // slots fall out of line.
-        int spacing = (ScreenUtil.getWidth() - Resources.getImageWidth(109) - (Resources.getImageWidth(109) >> 1)) / 3;
-        int offset = (spacing - Resources.getImageWidth(109) + (Resources.getImageWidth(109) >> 1) >> 1)
-                + (Resources.getImageWidth(109) >> 1);
+        int spacing = (Display2.getWidth() - Resources.getWidth(109) - (Resources.getWidth(109) >> 1)) / 3;
+        int offset = (spacing - Resources.getWidth(109) + (Resources.getWidth(109) >> 1) >> 1)
+                + (Resources.getWidth(109) >> 1);
         int topPercent = 42;
-        if (ScreenUtil.isSmallScreen()) {
+        if (Display2.isSmallScreen()) {
             topPercent -= 3;
         }
 
         // The bottom row uses -2 on small screens here, but drawScreen uses -3, so the positions
         // differ slightly.
-        buildSlotRow(LayoutUtil.percentOf(topPercent, ScreenUtil.getHeight()), spacing, offset, 0, 4);
+        buildSlotRow(Util.percent(topPercent, Display2.getHeight()), spacing, offset, 0, 4);
         int bottomPercent = 65;
-        if (ScreenUtil.isSmallScreen()) {
+        if (Display2.isSmallScreen()) {
             bottomPercent -= 2;
         }
 
         int rowY;
-        buildSlotRow(rowY = LayoutUtil.percentOf(bottomPercent, ScreenUtil.getHeight()), spacing, offset, 1, 5);
-        int rightArrowX = ScreenUtil.getWidth() - arrowX - Resources.getImageWidth(113);
-        MenuItem rightArrow;
-        GameMenu.addItem(rightArrow = new MenuItem(rightArrowX, rowY, 113, -1, -1, 21), 5);
-        rightArrow.margin = Resources.getImageWidth(113) >> 4;
+        buildSlotRow(rowY = Util.percent(bottomPercent, Display2.getHeight()), spacing, offset, 1, 5);
+        int rightArrowX = Display2.getWidth() - arrowX - Resources.getWidth(113);
+        Button rightArrow;
+        GameMenu.dispatchAction(rightArrow = new Button(rightArrowX, rowY, 113, -1, -1, 21), 5);
+        rightArrow.margin = Resources.getWidth(113) >> 4;
 
-        int backY = LayoutUtil.percentOf(85, ScreenUtil.getHeight());
-        Font font = Font.get(0);
-        MenuItem backItem;
-        GameMenu.addItem(backItem = new MenuItem(-2, backY, 76, -1, -1, 19, font, 11), 1);
+        int backY = Util.percent(85, Display2.getHeight());
+        BitmapFont font = BitmapFont.getFont(0);
+        Button backItem;
+        GameMenu.dispatchAction(backItem = new Button(-2, backY, 76, -1, -1, 19, font, 11), 1);
 
         for (int i = 0; i < 3; ++i) {
-            primarySlots[i][0].up = titleItem;
-            primarySlots[i][1].down = backItem;
-            primarySlots[i][0].down = primarySlots[i][1];
-            secondarySlots[i][1].up = secondarySlots[i][0];
-            secondarySlots[i][0].up = titleItem;
-            secondarySlots[i][0].down = secondarySlots[i][1];
-            secondarySlots[i][1].down = backItem;
+            primarySlots[i][0].left = titleItem;
+            primarySlots[i][1].right = backItem;
+            primarySlots[i][0].right = primarySlots[i][1];
+            secondarySlots[i][1].left = secondarySlots[i][0];
+            secondarySlots[i][0].left = titleItem;
+            secondarySlots[i][0].right = secondarySlots[i][1];
+            secondarySlots[i][1].right = backItem;
         }
 
-        titleItem.down = primarySlots[0][0];
+        titleItem.right = primarySlots[0][0];
         refreshSlots();
         enableHint();
-        ItemList.resetFocus(GameMenu.getGroup(4));
-        ItemList.resetFocus(GameMenu.getGroup(5));
+        SelectionUtil.linkItems(GameMenu.getList(4));
+        SelectionUtil.linkItems(GameMenu.getList(5));
     }
 
     private static void enableHint() {
-        ItemList.focus(GameMenu.getGroup(1), 24);
+        SelectionUtil.selectItem(GameMenu.getList(1), 24);
     }
 
     /**
@@ -1014,27 +1014,27 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
         for (int i = 0; i < 3; ++i) {
             final int x = spacing * i + offset;
             final int imageId = slotValues[i][row];
-            final int itemX = x + (Resources.getImageWidth(109) - Resources.getImageWidth(2) >> 1);
-            final int itemY = y + (Resources.getImageHeight(109) - Resources.getImageHeight(2) >> 1);
-            primarySlots[i][row] = new MenuItem(itemX, itemY, imageId, -1, -1);
-            primarySlots[i][row].listener = GameProgress.instance3;
-            primarySlots[i][row].setAction(row, i, 555);
-            GameMenu.addItem(primarySlots[i][row], group);
+            final int itemX = x + (Resources.getWidth(109) - Resources.getWidth(2) >> 1);
+            final int itemY = y + (Resources.getHeight(109) - Resources.getHeight(2) >> 1);
+            primarySlots[i][row] = new Button(itemX, itemY, imageId, -1, -1);
+            primarySlots[i][row].owner = GameProgress.instance3;
+            primarySlots[i][row].setGrid(row, i, 555);
+            GameMenu.dispatchAction(primarySlots[i][row], group);
 
             final int type = slotTypes[i][row];
-            final int buttonX = x + Resources.getImageWidth(109) - (Resources.getImageWidth(type) >> 1) - (Resources.getImageWidth(type) >> 3);
-            final int buttonY = y - (Resources.getImageHeight(type) >> 1) + (Resources.getImageHeight(type) >> 2);
+            final int buttonX = x + Resources.getWidth(109) - (Resources.getWidth(type) >> 1) - (Resources.getWidth(type) >> 3);
+            final int buttonY = y - (Resources.getHeight(type) >> 1) + (Resources.getHeight(type) >> 2);
             boolean visible = true;
             // On small screens the corner remove button (type 102) is hidden.
             if (type == 102) {
-                visible = !ScreenUtil.isSmallScreen();
+                visible = !Display2.isSmallScreen();
             }
-            secondarySlots[i][row] = new MenuItem(buttonX, buttonY, type, -1, -1);
-            GameMenu.addItem(secondarySlots[i][row], group);
+            secondarySlots[i][row] = new Button(buttonX, buttonY, type, -1, -1);
+            GameMenu.dispatchAction(secondarySlots[i][row], group);
             secondarySlots[i][row].visible = visible;
-            secondarySlots[i][row].margin = Resources.getImageWidth(type) >> 2;
-            secondarySlots[i][row].listener = GameProgress.instance3;
-            secondarySlots[i][row].setAction(row, i, 666);
+            secondarySlots[i][row].margin = Resources.getWidth(type) >> 2;
+            secondarySlots[i][row].owner = GameProgress.instance3;
+            secondarySlots[i][row].setGrid(row, i, 666);
             secondarySlots[i][row].linked = primarySlots[i][row];
         }
     }
@@ -1042,37 +1042,37 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
     private static void drawSlotRow(final Graphics graphics, final int y, final int spacing, final int offset, final int row) {
         for (int i = 0; i < 3; ++i) {
             final int x = spacing * i + offset;
-            ScreenUtil.drawImage(graphics, 109, x, y, 0);
+            Display2.drawSprite(graphics, 109, x, y, 0);
             final int icon = mapSlotIcon(i + GameProgress.scrollOffset);
 
             if (row == 1) {
                 drawSlotLabel(graphics, icon, x, y);
                 final int state = slotStates[i][row];
                 if (state != 0 && state != -1) {
-                    final Font font = Font.get(2);
-                    final String text = Resources.getText(94) + " " + LevelTables.levelSpeeds[i + scrollOffset];
-                    final int padding = Resources.getImageHeight(74) - font.getHeight() >> 1;
-                    font.drawString(graphics, text, x, y + Resources.getImageHeight(109) + padding);
+                    final BitmapFont font = BitmapFont.getFont(2);
+                    final String text = Resources.getString(94) + " " + LevelTables.levelSpeeds[i + scrollOffset];
+                    final int padding = Resources.getHeight(74) - font.getHeight() >> 1;
+                    font.drawString(graphics, text, x, y + Resources.getHeight(109) + padding);
                 } else {
-                    drawIconSprite(graphics, icon, x, y + Resources.getImageHeight(109));
+                    drawIconSprite(graphics, icon, x, y + Resources.getHeight(109));
                 }
             }
 
-            final int right = x + Resources.getImageWidth(109);
-            final int separatorX = right + (spacing * (i + 1) + offset - right - Resources.getImageWidth(110) >> 1);
+            final int right = x + Resources.getWidth(109);
+            final int separatorX = right + (spacing * (i + 1) + offset - right - Resources.getWidth(110) >> 1);
             if (i < 2) {
-                ScreenUtil.drawImage(graphics, 110, separatorX, y, 0);
+                Display2.drawSprite(graphics, 110, separatorX, y, 0);
             }
         }
     }
 
     private static void drawSlotLabel(Graphics graphics, final int key, final int x, final int y) {
 
-        if (ScreenUtil.isSmallScreen()|| ScreenUtil.isNarrowScreen()) {
+        if (Display2.isSmallScreen()|| Display2.isNarrowScreen()) {
             return;
         }
 
-        Font f = Font.get(2);
+        BitmapFont f = BitmapFont.getFont(2);
         String string = ("");
 
         switch (key) {
@@ -1112,30 +1112,30 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
                 break;
         }
 
-        f.drawString(graphics, string, x + (Resources.getImageWidth(109) - f.stringWidth(string) >> 1), y - f.getHeight());
+        f.drawString(graphics, string, x + (Resources.getWidth(109) - f.stringWidth(string) >> 1), y - f.getHeight());
     }
 
     private static void drawIconSprite(Graphics graphics, final int key, final int x, final int y) {
-        final Group group = new Group();
-        final Element[] elements = new Element[2];
+        final TextBlock group = new TextBlock();
+        final Drawable[] elements = new Drawable[2];
 
         switch (key) {
             default: {
                 break;
             }
             case 2: {
-                elements[0] = new ImageElement(74);
-                elements[1] = new TextElement("x15");
+                elements[0] = new ImageSprite(74);
+                elements[1] = new TextLabel("x15");
                 break;
             }
             case 5: {
-                elements[0] = new ImageElement(74);
-                elements[1] = new TextElement("x20");
+                elements[0] = new ImageSprite(74);
+                elements[1] = new TextLabel("x20");
                 break;
             }
             case 8: {
-                elements[0] = new ImageElement(74);
-                elements[1] = new TextElement("x20");
+                elements[0] = new ImageSprite(74);
+                elements[1] = new TextLabel("x20");
                 break;
             }
             case 9:
@@ -1143,8 +1143,8 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
             case 11:
             case 12:
             case 13: {
-                elements[0] = new ImageElement(74);
-                elements[1] = new TextElement("x30");
+                elements[0] = new ImageSprite(74);
+                elements[1] = new TextLabel("x30");
                 break;
             }
             case 18:
@@ -1152,29 +1152,29 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
             case 20:
             case 21:
             case 22: {
-                elements[0] = new ImageElement(74);
-                elements[1] = new TextElement("x20");
+                elements[0] = new ImageSprite(74);
+                elements[1] = new TextLabel("x20");
                 break;
             }
             case 23: {
-                elements[0] = new ImageElement(74);
-                elements[1] = new TextElement("x20");
+                elements[0] = new ImageSprite(74);
+                elements[1] = new TextLabel("x20");
                 break;
             }
             case 103: {
-                elements[0] = new ImageElement(74);
-                elements[1] = new TextElement("x35");
+                elements[0] = new ImageSprite(74);
+                elements[1] = new TextLabel("x35");
                 break;
             }
             case 104: {
-                elements[0] = new ImageElement(74);
-                elements[1] = new TextElement("x25");
+                elements[0] = new ImageSprite(74);
+                elements[1] = new TextLabel("x25");
                 break;
             }
         }
-        Group.setElements(group, elements);
+        TextBlock.attach(group, elements);
         group.draw(graphics, x, y);
-        Group.releaseElements(elements);
+        TextBlock.release(elements);
     }
 
     private static void drawSlotSprites(final Graphics graphics, final int y, final int spacing, final int offset, final int row) {
@@ -1183,70 +1183,70 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
             final int state = slotStates[i][row];
             if (state != 0 && state != -1) {
                 final int x = spacing * i + offset;
-                ScreenUtil.drawImage(graphics, state, x + (Resources.getImageWidth(109) - Resources.getImageWidth(state) >> 1),
-                        y + (Resources.getImageHeight(109) - Resources.getImageHeight(state) >> 1), 0);
+                Display2.drawSprite(graphics, state, x + (Resources.getWidth(109) - Resources.getWidth(state) >> 1),
+                        y + (Resources.getHeight(109) - Resources.getHeight(state) >> 1), 0);
             }
         }
     }
 
     public static void drawScreen(final Graphics graphics, final int mode) {
-        final int spacing = (ScreenUtil.getWidth() - Resources.getImageWidth(109) - (Resources.getImageWidth(109) >> 1)) / 3;
-        final int offset = (spacing - Resources.getImageWidth(109) + (Resources.getImageWidth(109) >> 1) >> 1)
-                + (Resources.getImageWidth(109) >> 1);
+        final int spacing = (Display2.getWidth() - Resources.getWidth(109) - (Resources.getWidth(109) >> 1)) / 3;
+        final int offset = (spacing - Resources.getWidth(109) + (Resources.getWidth(109) >> 1) >> 1)
+                + (Resources.getWidth(109) >> 1);
 
         switch (mode) {
             default: {
                 return;
             }
             case 1: {
-                final String title = Resources.getText(42);
-                final Font font = Font.get(2);
-                final int titleX = LayoutUtil.percentOf(ScreenUtil.isNarrowScreen() ? 98 : 90, ScreenUtil.getWidth());
+                final String title = Resources.getString(42);
+                final BitmapFont font = BitmapFont.getFont(2);
+                final int titleX = Util.percent(Display2.isNarrowScreen() ? 98 : 90, Display2.getWidth());
                 int titlePercent = 23;
-                if (ScreenUtil.isTallScreen()) {
+                if (Display2.isTallScreen()) {
                     titlePercent = 28;
                 }
 
-                int textY = GameMenu.drawTitle(graphics, font, titleX, LayoutUtil.percentOf(titlePercent, ScreenUtil.getHeight()), title);
-                if (!ScreenUtil.isNarrowScreen()) {
-                    textY += GameMenu.drawDivider(graphics, textY);
+                int textY = GameMenu.drawWrapped(graphics, font, titleX, Util.percent(titlePercent, Display2.getHeight()), title);
+                if (!Display2.isNarrowScreen()) {
+                    textY += GameMenu.drawSeparator(graphics, textY);
                 }
-                if (!BaseCanvas.isSubtitleHidden()) {
-                    final String subtitle = Resources.getText(43);
-                    font.drawString(graphics, subtitle, ScreenUtil.getWidth() - font.stringWidth(subtitle) >> 1, textY);
+                if (!GameController.isSpecialMode()) {
+                    final String subtitle = Resources.getString(43);
+                    font.drawString(graphics, subtitle, Display2.getWidth() - font.stringWidth(subtitle) >> 1, textY);
                 }
 
-                drawSlotRow(graphics, LayoutUtil.percentOf(42, ScreenUtil.getHeight()), spacing, offset, 0);
+                drawSlotRow(graphics, Util.percent(42, Display2.getHeight()), spacing, offset, 0);
 
-                GameMenu.drawDivider(graphics, LayoutUtil.percentOf(55, ScreenUtil.getHeight()));
-                final String label = Resources.getText(44);
+                GameMenu.drawSeparator(graphics, Util.percent(55, Display2.getHeight()));
+                final String label = Resources.getString(44);
                 int labelPercent = 56;
-                if (ScreenUtil.isSmallScreen()) {
+                if (Display2.isSmallScreen()) {
                     labelPercent = 54;
                 }
-                font.drawString(graphics, label, ScreenUtil.getWidth() - font.stringWidth(label) >> 1,
-                        LayoutUtil.percentOf(labelPercent, ScreenUtil.getHeight()));
+                font.drawString(graphics, label, Display2.getWidth() - font.stringWidth(label) >> 1,
+                        Util.percent(labelPercent, Display2.getHeight()));
 
                 int rowPercent = 65;
-                if (ScreenUtil.isSmallScreen()) {
+                if (Display2.isSmallScreen()) {
                     rowPercent -= 3;
                 }
 
-                drawSlotRow(graphics, LayoutUtil.percentOf(rowPercent, ScreenUtil.getHeight()), spacing, offset, 1);
+                drawSlotRow(graphics, Util.percent(rowPercent, Display2.getHeight()), spacing, offset, 1);
                 return;
             }
             case 2: {
                 int topPercent = 42;
-                if (ScreenUtil.isSmallScreen()) {
+                if (Display2.isSmallScreen()) {
                     topPercent -= 3;
                 }
-                drawSlotSprites(graphics, LayoutUtil.percentOf(topPercent, ScreenUtil.getHeight()), spacing, offset, 0);
+                drawSlotSprites(graphics, Util.percent(topPercent, Display2.getHeight()), spacing, offset, 0);
 
                 int bottomPercent = 65;
-                if (ScreenUtil.isSmallScreen()) {
+                if (Display2.isSmallScreen()) {
                     bottomPercent -= 3;
                 }
-                drawSlotSprites(graphics, LayoutUtil.percentOf(bottomPercent, ScreenUtil.getHeight()), spacing, offset, 1);
+                drawSlotSprites(graphics, Util.percent(bottomPercent, Display2.getHeight()), spacing, offset, 1);
             }
         }
     }
@@ -1284,18 +1284,18 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
      * back to the middle one.
      */
     public static void onLevelEvent() {
-        if (BaseCanvas.getCurrentScreen() == 15) {
+        if (GameController.getState() == 15) {
             int found = 0;
 
             for (int j = 0; j < 3; ++j) {
-                final MenuItem shopItem = GameProgress.primarySlots[j][1];
+                final Button shopItem = GameProgress.primarySlots[j][1];
 
                 if (shopItem.inactive) {
                     for (int k = 0; k < 3; ++k) {
-                        final MenuItem ownedItem = GameProgress.primarySlots[k][0];
+                        final Button ownedItem = GameProgress.primarySlots[k][0];
 
                         if (ownedItem.getImageId(0) != -1) {
-                            GameProgress.primarySlots[j][1].up = ownedItem;
+                            GameProgress.primarySlots[j][1].left = ownedItem;
                             found = 1;
                             break;
                         }
@@ -1306,19 +1306,19 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
                     }
 
                 } else {
-                    GameProgress.primarySlots[j][1].up = GameProgress.primarySlots[j][0];
+                    GameProgress.primarySlots[j][1].left = GameProgress.primarySlots[j][0];
                 }
             }
 
             int linked = 0;
             for (int l = 0; l < 3; ++l) {
 
-                final MenuItem ownedItem = GameProgress.primarySlots[l][0];
+                final Button ownedItem = GameProgress.primarySlots[l][0];
                 if (ownedItem.inactive) {
                     for (int k = 0; k < 3; ++k) {
-                        final MenuItem shopItem = GameProgress.primarySlots[k][1];
+                        final Button shopItem = GameProgress.primarySlots[k][1];
                         if (shopItem.getImageId(0) != -1) {
-                            GameProgress.primarySlots[l][0].down = shopItem;
+                            GameProgress.primarySlots[l][0].right = shopItem;
                             linked = 1;
                             break;
                         }
@@ -1329,20 +1329,20 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
                     }
 
                 } else {
-                    GameProgress.primarySlots[l][0].down = GameProgress.primarySlots[l][1];
+                    GameProgress.primarySlots[l][0].right = GameProgress.primarySlots[l][1];
                 }
             }
 
-            MenuItem target;
+            Button target;
             // If no shop slot is enabled, the loop leaves target at the last one checked.
             if (!(target = GameProgress.primarySlots[1][1]).enabled) {
                 for (int k = 0; k < 3 && !(target = GameProgress.primarySlots[k][1]).enabled; k++) {
                 }
             }
 
-            final MenuItem backItem;
-            if ((backItem = ItemList.findById(GameMenu.getGroup(1), 19)) != null) {
-                backItem.up = target;
+            final Button backItem;
+            if ((backItem = SelectionUtil.findById(GameMenu.getList(1), 19)) != null) {
+                backItem.left = target;
             }
         }
     }
@@ -1375,8 +1375,8 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
             }
         }
 
-        final MenuItem leftArrow;
-        if ((leftArrow = ItemList.findById(GameMenu.getGroup(5), 20)) != null) {
+        final Button leftArrow;
+        if ((leftArrow = SelectionUtil.findById(GameMenu.getList(5), 20)) != null) {
             int leftImage;
             if (GameProgress.scrollOffset == 0) {
                 leftImage = 112;
@@ -1387,8 +1387,8 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
             }
             leftArrow.setImageIds(leftImage, -1, -1);
         }
-        final MenuItem rightArrow;
-        if ((rightArrow = ItemList.findById(GameMenu.getGroup(5), 21)) != null) {
+        final Button rightArrow;
+        if ((rightArrow = SelectionUtil.findById(GameMenu.getList(5), 21)) != null) {
             int rightImage;
             if (GameProgress.scrollOffset == LevelTables.levelIds.length - 3) {
                 rightImage = 114;
@@ -1401,8 +1401,8 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
         }
     }
 
-    private static void triggerSlotAction(final int itemId, final MenuItem menuItem) {
-        if (!Pointer.isVisible()) {
+    private static void triggerSlotAction(final int itemId, final Button menuItem) {
+        if (!LoadingScreen.isRunning()) {
             int titleKey = -1;
             int textKey = -1;
             switch (itemId) {
@@ -1456,7 +1456,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
                 }
             }
             if (itemId != -1 && titleKey != -1 && textKey != -1) {
-                Pointer.show(0, itemId, Resources.getText(titleKey), Resources.getText(textKey), menuItem);
+                LoadingScreen.showWithCallback(0, itemId, Resources.getString(titleKey), Resources.getString(textKey), menuItem);
             }
         }
     }
@@ -1465,7 +1465,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
      * Handles press events only. On a shop icon it buys into the first free owned slot; on an
      * owned icon it removes the item. The 666 corner buttons show info (96) or remove (102).
      */
-    public final void onEvent(final MenuItem menuItem, final int index, final int row, final int action, final boolean pressed) {
+    public final void onEvent(final Button menuItem, final int index, final int row, final int action, final boolean pressed) {
 
         if (pressed) {
 
@@ -1517,7 +1517,7 @@ public final class GameProgress extends BaseCanvas implements LevelTables, Actio
                     }
                 }
                 case 666: {
-                    final MenuItem linked = menuItem.linked;
+                    final Button linked = menuItem.linked;
                     if (linked != null) {
 
                         switch (menuItem.getImageId(0)) {

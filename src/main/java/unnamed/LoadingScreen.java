@@ -46,7 +46,7 @@ public final class LoadingScreen extends GameMenu
 	/**
 	 * Entering STATE_START is the only place that sets running; clear and finish reset it.
 	 */
-	private static void setState(int i)
+	public static void setState(int i)
 	{
 		phase = i;
 
@@ -94,10 +94,10 @@ public final class LoadingScreen extends GameMenu
 		GameMenu.resetLists(-2);
 		running = false;
 		setState(STATE_NONE);
-		Display2.flush();
+		Display2.freeMemory();
 	}
 
-	private static int getState()
+	public static int getState()
 	{
 		return phase;
 	}
@@ -179,7 +179,7 @@ public final class LoadingScreen extends GameMenu
 						if (actionButton != null) {
 							int btnY = offsetY + Util.percent(70, Resources.getHeight(IMG_BAR_BG));
 							actionButton.setPosition(-2, btnY);
-							actionButton.draw(g);
+							actionButton.paint(g);
 						}
 						break;
 					}
@@ -225,7 +225,7 @@ public final class LoadingScreen extends GameMenu
 				fadeFrames[i] = null;
 
 			fadeFrames = null;
-			Display2.flush();
+			Display2.freeMemory();
 		}
 	}
 
@@ -362,9 +362,9 @@ public final class LoadingScreen extends GameMenu
 						int key;
 						// Key action 16 fires the action button, and the keys are cleared so one
 						// press fires it once.
-						if (Display2.getKeyAction(key = Display2.getKey()) == 16) {
+						if (Display2.getGameAction(key = Display2.getKeyStates()) == 16) {
 							if (actionButton != null) {
-								actionButton.setFocused(true);
+								actionButton.setSelected(true);
 								actionButton.fire();
 							}
 							Display2.clearKeys();
@@ -382,9 +382,9 @@ public final class LoadingScreen extends GameMenu
 				case 0:
 					if (running && getState() != STATE_SCROLL_OUT) {
 						if (actionButton != null && actionButton.enabled) {
-							actionButton.handlePointer(act, px, py);
+							actionButton.pointerEvent(px, py, act);
 
-							if (actionButton.triggered)
+							if (actionButton.pressed)
 								actionButton.fire();
 						}
 					}

@@ -73,7 +73,7 @@ public final class Resources
 		imgHeights = null;
 		imgWidths = null;
 
-		Display2.flush();
+		Display2.freeMemory();
 	}
 
 	public static void resetLoadCount()
@@ -145,7 +145,7 @@ public final class Resources
 			if (isCacheReady()) {
 				cache[i] = null;
 				if (flag)
-					Display2.flush();
+					Display2.freeMemory();
 			}
 	}
 
@@ -203,7 +203,7 @@ public final class Resources
 			if ((i & getFlags(j)) == getFlags(j))
 				unloadImage(j, false);
 
-		Display2.flush();
+		Display2.freeMemory();
 	}
 
 	private static boolean loadIfFlagged(int i)
@@ -376,7 +376,7 @@ public final class Resources
 				a[i] = null;
 
 		}
-		Display2.flush();
+		Display2.freeMemory();
 	}
 
 	/**

@@ -78,14 +78,14 @@ public final class SoundManager {
      * them, and any other orientation leaves just "r".
      */
     private static final String buildResourcePrefix() {
-        int screenWidth = ScreenUtil.getScreenWidth();
-        int screenHeight = ScreenUtil.getScreenHeight();
+        int screenWidth = Display2.getWidth();
+        int screenHeight = Display2.getHeight();
         int pickedWidth = pickIndex(screenWidth);
         int pickedHeight = pickValue(pickedWidth, screenHeight);
 
         String prefix = "r";
 
-        switch (ScreenUtil.getOrientation()) {
+        switch (Display2.getOrientation()) {
             case 0:
             case 2:
                 prefix = prefix + pickedWidth + "x" + pickedHeight + "_";
@@ -176,7 +176,7 @@ public final class SoundManager {
         if (soundThread != null) {
             soundThread.stopThread();
             soundThread = null;
-            ScreenUtil.refreshScreen();
+            Display2.refreshScreen();
         }
     }
 
@@ -260,7 +260,7 @@ public final class SoundManager {
                                 if (this.mixer != null) {
                                     Mixer.close();
                                     this.mixer = null;
-                                    ScreenUtil.refreshScreen();
+                                    Display2.refreshScreen();
                                 }
                                 this.commands[i] = 0;
                                 break;
@@ -277,7 +277,7 @@ public final class SoundManager {
             this.commands = null;
             this.args = null;
             this.flags = null;
-            ScreenUtil.refreshScreen();
+            Display2.refreshScreen();
         }
     }
 }
