@@ -316,6 +316,7 @@ public final class GameProgress extends GameController implements LevelTables, A
         // cleared at start-up.
         GameData.init();
         restoreLifeIfFull();
+        GameMenu.setProgress(getCounter(4) * Board.getGoal() / 100);
         ready = true;
     }
 

@@ -358,7 +358,7 @@ public final class GameScreen {
 			if (draw) {
 				int y = GameData.cells[x][i].x;
 				int frameY = GameData.cells[x][i].y;
-				Display2.drawImage(graphics, images[rowFrames[i]], y, frameY, 0);
+				Display2.drawImage(graphics, images[colFrames[i]], y, frameY, 0);
 			}
 		}
 	}
