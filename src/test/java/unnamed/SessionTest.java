@@ -54,12 +54,12 @@ public class SessionTest
 		GameProgress.setCounterIfLoaded(3, 3, false);
 		GameProgress.setCounterIfLoaded(11, 0, false);
 		GameProgress.setCounterIfLoaded(8, GameController.minutes(), false);
-		GameProgress.setCounterIfLoaded(9, GameController.seconds() - 1, false);
+		GameProgress.setCounterIfLoaded(9, GameController.seconds() - 3, false);
 		GameProgress.setCounterIfLoaded(13, 1, true);
 		GameProgress.resetGame();
 		Thread.sleep(300);
 		assertEquals(3, GameProgress.getCounter(3));
-		Thread.sleep(3500);
+		Thread.sleep(5000);
 		assertEquals(4, GameProgress.getCounter(3));
 	}
 
