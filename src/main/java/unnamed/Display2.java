@@ -34,6 +34,7 @@ public final class Display2
 	{
 		protected void paint(Graphics g)
 		{
+			clipDepth = 0;
 			try {
 				GameController.paint(g);
 			} catch (Exception e) {
