@@ -257,7 +257,7 @@ public final class Display2
 
 	public static void drawImage(Graphics g, Image img, int x, int y, int anchor)
 	{
-		if (img != null)
+		if (img != null && g != null)
 			g.drawImage(img, x, y, anchor);
 	}
 

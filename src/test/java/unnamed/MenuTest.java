@@ -26,9 +26,21 @@ public class MenuTest
 
 	private static int scrollOffset() throws Exception
 	{
-		Field f = GameMenu.class.getDeclaredField("scrollOffset");
+		return menuField("scrollOffset");
+	}
+
+	private static int menuField(String name) throws Exception
+	{
+		Field f = GameMenu.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.getInt(null);
+	}
+
+	/** A help page whose measuring pass failed keeps scrollPage at -1 and draws no content. */
+	private static void assertPageOpened(int state) throws Exception
+	{
+		assertEquals("page of state " + state, Math.min(state - 17, 3), menuField("scrollPage"));
+		assertTrue(menuField("contentHeight") > 0);
 	}
 
 	@Test
@@ -36,6 +48,7 @@ public class MenuTest
 	{
 		Emulator.tapButton(4);
 		assertTrue(Emulator.waitFor(17, 3000));
+		assertPageOpened(17);
 		Emulator.key(Canvas.DOWN);
 		assertTrue(scrollOffset() < 0);
 		Emulator.key(Canvas.UP);
@@ -45,6 +58,7 @@ public class MenuTest
 		for (int page = 17; page <= 20; page++) {
 			Emulator.tapButton(page + 10);
 			assertTrue(Emulator.waitFor(page + 1, 3000));
+			assertPageOpened(page + 1);
 			assertEquals(0, scrollOffset());
 		}
 		// Opened from the menu, the last page leads back to it.
