@@ -1094,8 +1094,8 @@ public class GameMenu extends GameController implements ActionListener {
 
             drawTitle(g, -1, null);
 
-            // While getMinutes2() holds, the shown score and lives are reduced by
-            // GameProgress.getExtraMoves() and nextTimer().
+            // While isBonusActive() holds, the shown score and lives are reduced by
+            // GameProgress.getExtraMoves() and getExtraPenalty().
             int score = GameProgress.getCounter(2);
             if (GameProgress.isBonusActive()) {
                 score -= GameProgress.getExtraMoves();
