@@ -1536,7 +1536,7 @@ public class GameMenu extends GameController implements ActionListener {
 
         posY = Util.drawCenteredLines(g, textLines, BitmapFont.getFont(2), posY, x, width);
         posY += gap;
-        int blockX = x + (width - block.width) >> 1;
+        int blockX = x + ((width - block.width) >> 1);
         if (g != null) {
             block.draw(g, blockX, posY);
         }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +46,26 @@ public class MenuTest
 		assertTrue(menuField("contentHeight") > 0);
 	}
 
+	/** Leftmost column of the "i" icon (sprite 97) in the line of page 18 drawn at column x. */
+	private static int iconColumn(int x) throws Exception
+	{
+		Image page = Image.createImage(600, 1600);
+		Method draw = GameMenu.class.getDeclaredMethod("drawOptions",
+				new Class[] { Graphics.class, int.class, int.class, int.class });
+		draw.setAccessible(true);
+		draw.invoke(null, new Object[] { page.getGraphics(), new Integer(x), new Integer(0), new Integer(400) });
+		int[] icon = new int[1];
+		Resources.getImage(97).getRGB(icon, 0, 1, 0, 0, 1, 1);
+		int[] row = new int[600];
+		for (int y = 0; y < 1600; y++) {
+			page.getRGB(row, 0, 600, 0, y, 600, 1);
+			for (int i = 0; i < 600; i++)
+				if (row[i] == icon[0])
+					return i;
+		}
+		return -1;
+	}
+
 	@Test
 	public void a_helpPagesScrollByKeysAndDragAndPageOn() throws Exception
 	{
@@ -60,6 +83,13 @@ public class MenuTest
 			assertTrue(Emulator.waitFor(page + 1, 3000));
 			assertPageOpened(page + 1);
 			assertEquals(0, scrollOffset());
+			if (page + 1 == 18) {
+				// The icon line is centred in the page's column wherever that column starts.
+				Display2.setPaused(true);
+				Thread.sleep(100);
+				assertEquals(iconColumn(0) + 40, iconColumn(40));
+				Display2.setPaused(false);
+			}
 		}
 		// Opened from the menu, the last page leads back to it.
 		Emulator.tapButton(14);
