@@ -137,9 +137,7 @@ public class GameController
     }
 
     public static int currentSeconds() {
-        // The cast applies before the division, so the millisecond count is cut to 32 bits first
-        // and the result can be negative. That is why minutes and seconds take the absolute value.
-        return (int) System.currentTimeMillis() / 1000;
+        return (int) (System.currentTimeMillis() / 1000);
     }
     
     public static int minutes() {

@@ -208,6 +208,7 @@ public final class GameProgress extends GameController implements LevelTables, A
         // Any failure, including a missing record or a short read, wipes stored values, flags,
         // counters and GameData, then writes a fresh record so the next load succeeds.
         if (!flag) {
+            Util.closeStore();
             GameController.allocValues();
             initValues();
             initFlags();
@@ -691,7 +692,7 @@ public final class GameProgress extends GameController implements LevelTables, A
                     if (getCounter(13) != 0) {
                         // resume from the clock reading stored when the timer was started
                         minutesPassed = Math.abs(GameController.minutes() - getCounter(8));
-                        int secondsPassed = Math.abs(GameController.seconds() - getCounter(9));
+                        int secondsPassed = GameController.seconds() - getCounter(9);
                         // One life is granted per full 10 minutes beyond the first 10; for
                         // example, 25 minutes elapsed runs the loop at 25 and 15, giving two
                         // lives.
@@ -699,14 +700,17 @@ public final class GameProgress extends GameController implements LevelTables, A
                             loseLife(false);
                         }
 
+                        // The stored remaining time, 11 and 12, less the time passed.
                         minutes = getCounter(11) - minutesPassed;
-                        seconds = secondsPassed;
+                        seconds = getCounter(12) - secondsPassed;
                         if (seconds < 0) {
-                            seconds = Math.abs(secondsPassed);
+                            seconds += 60;
+                            minutes--;
                         }
 
                         if (seconds > 59) {
-                            seconds = 59;
+                            seconds -= 60;
+                            minutes++;
                         }
 
                         // If the stored remaining minutes are used up, one more life is granted
@@ -964,12 +968,10 @@ public final class GameProgress extends GameController implements LevelTables, A
             topPercent -= 3;
         }
 
-        // The bottom row uses -2 on small screens here, but drawScreen uses -3, so the positions
-        // differ slightly.
         buildSlotRow(Util.percent(topPercent, Display2.getHeight()), spacing, offset, 0, 4);
         int bottomPercent = 65;
         if (Display2.isSmallScreen()) {
-            bottomPercent -= 2;
+            bottomPercent -= 3;
         }
 
         int rowY;
@@ -1217,7 +1219,11 @@ public final class GameProgress extends GameController implements LevelTables, A
                     font.drawString(graphics, subtitle, Display2.getWidth() - font.stringWidth(subtitle) >> 1, textY);
                 }
 
-                drawSlotRow(graphics, Util.percent(42, Display2.getHeight()), spacing, offset, 0);
+                int slotPercent = 42;
+                if (Display2.isSmallScreen()) {
+                    slotPercent -= 3;
+                }
+                drawSlotRow(graphics, Util.percent(slotPercent, Display2.getHeight()), spacing, offset, 0);
 
                 GameMenu.drawSeparator(graphics, Util.percent(55, Display2.getHeight()));
                 final String label = Resources.getString(44);
@@ -1562,9 +1568,9 @@ public final class GameProgress extends GameController implements LevelTables, A
             // levelIds yields -1 - offset, so only offset 0 excludes it here; negative values are
             // filtered below.
             if ((shopIndex = GameProgress.indexOfItem(mapItemToGroup(itemId)) - GameProgress.scrollOffset) != -1 && shopIndex < 3) {
-                GameProgress.slotValues[slot][1] = itemId;
                 if (shopIndex >= 0) {
-                    GameProgress.primarySlots[shopIndex][1].setImageIds(GameProgress.slotValues[slot][1], -1, -1);
+                    GameProgress.slotValues[shopIndex][1] = itemId;
+                    GameProgress.primarySlots[shopIndex][1].setImageIds(GameProgress.slotValues[shopIndex][1], -1, -1);
                 }
             }
 

@@ -51,10 +51,12 @@ public class SessionTest
 	@Test
 	public void c_aLifeComesBackWhenTheTimerReachesZero() throws Exception
 	{
+		// Saved with one life missing and 0:05 to go, 2 seconds ago.
 		GameProgress.setCounterIfLoaded(3, 3, false);
 		GameProgress.setCounterIfLoaded(11, 0, false);
+		GameProgress.setCounterIfLoaded(12, 5, false);
 		GameProgress.setCounterIfLoaded(8, GameController.minutes(), false);
-		GameProgress.setCounterIfLoaded(9, GameController.seconds() - 3, false);
+		GameProgress.setCounterIfLoaded(9, GameController.seconds() - 2, false);
 		GameProgress.setCounterIfLoaded(13, 1, true);
 		GameProgress.resetGame();
 		Thread.sleep(300);
