@@ -199,7 +199,7 @@ public final class SoundManager {
     private static class SoundThread extends Thread {
 
         private Mixer mixer;
-        private boolean running = false;
+        private volatile boolean running = false;
         private int[] commands;
         private boolean[] flags;
         private int[] args;

@@ -6,6 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -42,7 +44,12 @@ public final class Util {
 	}
 
 	public static boolean hasRecord(String name) {
-		if (SoundManager.openResource(name) != null) {
+		InputStream in = SoundManager.openResource(name);
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException ex) {
+			}
 			return true;
 		}
 		return false;
@@ -145,9 +152,9 @@ public final class Util {
 		} else if ((direction & 16) != 0 || (direction & 32) != 0) {
 			for (int i = 0; i < width; i++) {
 				graphics.setColor(
-						startR + (endR - startR) * i / height,
-						startG + (endG - startG) * i / height,
-						startB + (endB - startB) * i / height
+						startR + (endR - startR) * i / width,
+						startG + (endG - startG) * i / width,
+						startB + (endB - startB) * i / width
 				);
 				if ((direction & 32) != 0) {
 					graphics.fillRect(x + i, y, 1, height * scalePercent / 100);
