@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Display2;
+import unnamed.ScreenUtil;
 
 public class XMASSAGAJewels extends MIDlet {
 
@@ -97,17 +97,17 @@ public class XMASSAGAJewels extends MIDlet {
 
             getBooleanProperty(MF_NO_SOUND_SUPPORT);
 
-            Display2.startGame();
+            ScreenUtil.startGame();
         } 
-        Display2.resumeGame();
+        ScreenUtil.resumeGame();
     }
 
     public void pauseApp() {
-        Display2.pauseGame();
+        ScreenUtil.pauseGame();
     }
 
     public void destroyApp(boolean unconditional) {
-        Display2.running = false;
+        ScreenUtil.running = false;
     }
 
     public static String getAppName() {

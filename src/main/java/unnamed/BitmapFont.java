@@ -64,11 +64,11 @@ public final class BitmapFont
 
 			dis.close();
 		} catch (Exception exception) {
-			Display2.freeMemory();
+			ScreenUtil.freeMemory();
 			return false;
 		}
 
-		Display2.freeMemory();
+		ScreenUtil.freeMemory();
 		return true;
 	}
 
@@ -130,13 +130,13 @@ public final class BitmapFont
 					if (ct[r][j] != c) {
 						subX += cx[r][j];
 					} else {
-						Display2.saveClip(g);
+						ScreenUtil.saveClip(g);
 						// Clips to a single glyph cell, then shifts the whole sheet so that glyph
 						// falls inside the clip.
 						g.clipRect(x, y + fontUpper, cx[r][j] - fontWidth, rowHeight - fontUpper);
 
-						Display2.drawImage(g, img, x - subX, y - subY, 0);
-						Display2.restoreClip(g);
+						ScreenUtil.drawImage(g, img, x - subX, y - subY, 0);
+						ScreenUtil.restoreClip(g);
 						foundChar = true;
 						break;
 
@@ -180,7 +180,7 @@ public final class BitmapFont
 
 	public final int getCenteredX(String s)
 	{
-		return (Display2.getWidth() - stringWidth(s)) >> 1;
+		return (ScreenUtil.getWidth() - stringWidth(s)) >> 1;
 	}
 
 	/**

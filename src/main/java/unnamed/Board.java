@@ -56,8 +56,8 @@ public final class Board {
 		ch = Sprite.getHeight();
 		bx = GameData.getBoardX();
 		by = GameData.getBoardY();
-		pad = Util.percent(3, Display2.getWidth());
-		pauseX = Display2.getWidth() - Resources.getWidth(24) - pad;
+		pad = Util.percent(3, ScreenUtil.getWidth());
+		pauseX = ScreenUtil.getWidth() - Resources.getWidth(24) - pad;
 		GameScreen.reset();
 		GameScreen.release();
 		fill();
@@ -101,7 +101,7 @@ public final class Board {
 		GameScreen.checkDone();
 		if (GameData.hold > 0) {
 			GameData.hold -= delta;
-			Display2.clearKeys();
+			ScreenUtil.clearKeys();
 			GameData.setActive(GameData.hold <= 0);
 			return;
 		}
@@ -182,10 +182,10 @@ public final class Board {
 
 	/** Keys: arrows move, fire selects, an arrow then swaps. Pointer: tap-tap, or drag half a cell. */
 	private static void handleInput(boolean tapped) {
-		int action = Display2.getGameAction(Display2.getKeyStates());
+		int action = ScreenUtil.getGameAction(ScreenUtil.getKeyStates());
 		int px = Input.getPressX(), py = Input.getPressY(), at = cellAt(px, py), sel = GameData.sel;
 		if (action != 0) {
-			Display2.clearKeys();
+			ScreenUtil.clearKeys();
 			keysUsed = true;
 			int next = neighbour(cursor, action);
 			if (action == 16) {
@@ -638,19 +638,19 @@ public final class Board {
 			} else if (gemAt(i) == -2 || (cell(i).state == 1 && phase == CLEAR)) {
 				GameData.drawFrame(g, gemAt(i) == -2 ? 18 : 19, cell(i), step);
 			} else if (gemAt(i) > 0) {
-				Display2.drawSprite(g, gemAt(i), cell(i).x, cell(i).y, 0);
+				ScreenUtil.drawSprite(g, gemAt(i), cell(i).x, cell(i).y, 0);
 			}
 		}
 		if (meteorCol >= 0 && phase == CLEAR) {
 			GameData.drawFrame(g, 20, GameData.cells[meteorCol][Math.min(7, GameData.phaseMs / 30)], step);
 		}
-		g.setClip(0, 0, Display2.getWidth(), Display2.getHeight());
+		g.setClip(0, 0, ScreenUtil.getWidth(), ScreenUtil.getHeight());
 		GameScreen.paintCells(g);
 		GameScreen.paint(g);
 		// The selection blinks; the key cursor alone stays on.
 		int at = GameData.sel >= 0 ? GameData.sel : keysUsed ? cursor : -1;
 		if (phase == IDLE && at >= 0 && (GameData.sel < 0 || (GameData.phaseMs / 250 & 1) == 0)) {
-			Display2.drawSprite(g, 17, cell(at).x + ((cw - Resources.getWidth(17)) >> 1),
+			ScreenUtil.drawSprite(g, 17, cell(at).x + ((cw - Resources.getWidth(17)) >> 1),
 					cell(at).y + ((ch - Resources.getHeight(17)) >> 1), 0);
 		}
 
@@ -660,10 +660,10 @@ public final class Board {
 			BitmapFont.getFont(2).drawString(g, "x" + mult, pad, pad + font.getHeight());
 		}
 		String time = "" + (timeMs + 999) / 1000;
-		int timeX = (Display2.getWidth() - Resources.getWidth(30) - pad - font.stringWidth(time)) >> 1;
-		Display2.drawSprite(g, 30, timeX, pad, 0);
+		int timeX = (ScreenUtil.getWidth() - Resources.getWidth(30) - pad - font.stringWidth(time)) >> 1;
+		ScreenUtil.drawSprite(g, 30, timeX, pad, 0);
 		font.drawString(g, time, timeX + Resources.getWidth(30) + pad, pad);
-		Display2.drawSprite(g, 24, pauseX, pad, 0);
+		ScreenUtil.drawSprite(g, 24, pauseX, pad, 0);
 	}
 
 	public static int getLevel() {

@@ -80,7 +80,7 @@ public final class Button
 	 */
 	public final void setPosition(int x, int y)
 	{
-		this.x = x == -2 ? (Display2.getWidth() - getWidth()) >> 1 : x;
+		this.x = x == -2 ? (ScreenUtil.getWidth() - getWidth()) >> 1 : x;
 		this.y = y;
 	}
 
@@ -217,7 +217,7 @@ public final class Button
 		if (pressed && images[2] != -1)
 			img = images[2];
 		if (img != -1)
-			Display2.drawSprite(g, img, x, y, 0);
+			ScreenUtil.drawSprite(g, img, x, y, 0);
 
 		if (rows != null) {
 			int rowY = y + ((h - rows.length * rows[0].height) >> 1);
@@ -234,7 +234,7 @@ public final class Button
 		}
 
 		if (overlay != -1)
-			Display2.drawSprite(g, overlay, x + ((w - Resources.getWidth(overlay)) >> 1),
+			ScreenUtil.drawSprite(g, overlay, x + ((w - Resources.getWidth(overlay)) >> 1),
 					y + ((h - Resources.getHeight(overlay)) >> 1), overlayAnchor);
 
 		if (selected || highlighted) {

@@ -24,8 +24,8 @@ public final class ExplosionEffect {
         this.offsetsX = new int[this.particleCount];
         this.offsetsY = new int[this.particleCount];
         // The origin lies in the middle half of the width and between 1/16 and 1/4 of the height.
-        this.originX = Util.randomInRange(0, Display2.getWidth() / 2) + Display2.getWidth() / 4;
-        this.originY = Util.randomInRange(Display2.getHeight() >> 4, Display2.getHeight() >> 2);
+        this.originX = Util.randomInRange(0, ScreenUtil.getWidth() / 2) + ScreenUtil.getWidth() / 4;
+        this.originY = Util.randomInRange(ScreenUtil.getHeight() >> 4, ScreenUtil.getHeight() >> 2);
         for (int i = 0; i < this.particleCount; i++) {
             this.offsetsX[i] = Util.randomInRange(0, spread) - spread / 2;
             this.offsetsY[i] = Util.randomInRange(0, spread * 7 / 8) - spread / 8;
@@ -46,7 +46,7 @@ public final class ExplosionEffect {
                     // The power*t*t/2^20 term pulls particles down over time; the on-screen y is
                     // originY minus yy, so a positive yy draws higher.
                     int yy = ((this.offsetsY[i] * t) >> 10) - ((((this.power * t) * t) >> 10) >> 10);
-                    Display2.drawImage(g, img, this.originX + xx, this.originY - yy, 0);
+                    ScreenUtil.drawImage(g, img, this.originX + xx, this.originY - yy, 0);
                     if (this.frame >= this.lifeFrames / 2) {
                         for (int k = 0; k < 3; k++) {
                             // Trailing copies use a time that restarts at 0 halfway through the
@@ -55,7 +55,7 @@ public final class ExplosionEffect {
                             t = (((this.frame - this.lifeFrames / 2) << 1) + k << 10) / 100;
                             xx = (this.offsetsX[i] * t) >> 10;
                             yy = ((this.offsetsY[i] * t) >> 10) - ((((this.power * t) * t) >> 10) >> 10);
-                            Display2.drawImage(g, img, this.originX + xx, this.originY - yy, 0);
+                            ScreenUtil.drawImage(g, img, this.originX + xx, this.originY - yy, 0);
                         }
                     }
                 }

@@ -60,7 +60,7 @@ public class GameController
     public static void releaseInstance()
     {
         instance = null;
-        Display2.freeMemory();
+        ScreenUtil.freeMemory();
     }
 
     private static void initPages()
@@ -94,7 +94,7 @@ public class GameController
         ids = null;
         colors = null;
         delays = null;
-        Display2.freeMemory();
+        ScreenUtil.freeMemory();
     }
 
     public static int[] getValues()
@@ -165,7 +165,7 @@ public class GameController
     {        
         try {
             
-            Display2.setPaused(false);
+            ScreenUtil.setPaused(false);
             
             XMASSAGAJewels.restoreDisplay();
 
@@ -173,7 +173,7 @@ public class GameController
             // loaded are turned off, and only then is the instance released.
             GameProgress.updateClock();
             setRunning(false);
-            Display2.loaded = false;
+            ScreenUtil.loaded = false;
             releaseInstance();
 
         } catch (Exception err) {}
@@ -271,7 +271,7 @@ public class GameController
     }
 
     /**
-     * Exit and enter hooks run only while Display2.loaded is true. An exception inside them is
+     * Exit and enter hooks run only while ScreenUtil.loaded is true. An exception inside them is
      * swallowed, but the new state number is still stored if exitState fails first.
      */
     public static void setState(final int scene)
@@ -306,7 +306,7 @@ public class GameController
                 
                 GameMenu.listOffset = 84;
                 
-                if (Display2.isLargeScreen())
+                if (ScreenUtil.isLargeScreen())
                     GameMenu.listOffset = 85;
                 
                 currentScreen = ProgressView.create(levels, getBackground());
@@ -359,7 +359,7 @@ public class GameController
         frameCount = 0;
         scrollStep = 0;
         scrolling = false;
-        Display2.freeMemory();
+        ScreenUtil.freeMemory();
     }
 
     private static void advanceLevel()
@@ -423,7 +423,7 @@ public class GameController
         if (getState() == 1)
         {
             g.setColor(0);
-            g.fillRect(0, 0, Display2.getWidth(), Display2.getHeight());
+            g.fillRect(0, 0, ScreenUtil.getWidth(), ScreenUtil.getHeight());
             return;
         }
 
@@ -436,11 +436,11 @@ public class GameController
             //paint background
             final int color = colors[pageIndex];
             g.setColor(color);
-            g.fillRect(0, 0, Display2.getWidth(), Display2.getHeight());
+            g.fillRect(0, 0, ScreenUtil.getWidth(), ScreenUtil.getHeight());
 
             //paint image centered
-            int x = Display2.getWidth();
-            int y = Display2.getHeight();
+            int x = ScreenUtil.getWidth();
+            int y = ScreenUtil.getHeight();
             // Centres the image. Example: on a 240 by 320 screen a 100 by 60 image is drawn at 70,
             // 130.
             x -= Resources.getWidth(id);
@@ -448,7 +448,7 @@ public class GameController
             x >>= 1;
             y >>= 1;
             
-            Display2.drawSprite(g, id, x, y, 0);
+            ScreenUtil.drawSprite(g, id, x, y, 0);
            
         }
     }
@@ -472,7 +472,7 @@ public class GameController
         Image img = getBackground();
         
         
-        Display2.drawImage(g, img, 0, 0, 0);
+        ScreenUtil.drawImage(g, img, 0, 0, 0);
              
         //is spring done?
         if (menu == null || !menu.isHolding())
@@ -480,18 +480,18 @@ public class GameController
 
         //add extra offset
         int extra = 0;
-        if ( Display2.isLargeScreen() )
+        if ( ScreenUtil.isLargeScreen() )
             extra = getMenuOffset();
         
         if ( isSpecialMode()) {
-            extra = Util.percent(10, Display2.getHeight());
+            extra = Util.percent(10, ScreenUtil.getHeight());
         }
         
         //draw label
-        final int x = Display2.getWidth() - labelW >> 1;
+        final int x = ScreenUtil.getWidth() - labelW >> 1;
         // Puts the label one and a half font heights above the bottom, raised further by extra on
         // large screens.
-        final int y = Display2.getHeight() - fontHeight - (fontHeight >> 1) - extra;
+        final int y = ScreenUtil.getHeight() - fontHeight - (fontHeight >> 1) - extra;
         font.drawString(g, label, x, y);
     }
 
@@ -519,7 +519,7 @@ public class GameController
         boolean continueGame;
 
         //check for the fire button event
-        keys = Display2.getKeyStates();
+        keys = ScreenUtil.getKeyStates();
         continueGame = false;
 
         switch (getState())
@@ -542,10 +542,10 @@ public class GameController
                     continueGame = true;
                 }
 
-                if (Display2.getGameAction(keys) == 16)
+                if (ScreenUtil.getGameAction(keys) == 16)
                 {
                     continueGame = true;
-                    Display2.clearKeys();
+                    ScreenUtil.clearKeys();
                 }
 
                 //gesture event
@@ -585,10 +585,10 @@ public class GameController
                 {
 
                     // fire event
-                    if (Display2.getGameAction(keys) == 16)
+                    if (ScreenUtil.getGameAction(keys) == 16)
                     {
                         advanceLevel();
-                        Display2.clearKeys();
+                        ScreenUtil.clearKeys();
                     }
 
                     //gesture event
@@ -601,7 +601,7 @@ public class GameController
                 {
                     //reduce counter and ignoring events
                     waitCount--;
-                    Display2.clearKeys();
+                    ScreenUtil.clearKeys();
                     Input.resetPointer();
                     Input.resetGesture();
                 }
@@ -706,7 +706,7 @@ public class GameController
         try {
 
             //avoid load fails
-            if (!Display2.loaded)
+            if (!ScreenUtil.loaded)
                 return;
 
             //updated button lists
@@ -740,7 +740,7 @@ public class GameController
         try {
             
             //avoid load fails
-            if (!Display2.loaded)
+            if (!ScreenUtil.loaded)
                 return;
 
             //init the current scene
@@ -859,7 +859,7 @@ public class GameController
         try {
             
             //wait for default game resources
-             if ( !Display2.loaded )
+             if ( !ScreenUtil.loaded )
                  return;
             
             //tick input
@@ -871,13 +871,13 @@ public class GameController
 
                     //load sound
                     case 0:
-                        Display2.loadSound(pendingSound);
+                        ScreenUtil.loadSound(pendingSound);
                         soundStep++;
                         break;
 
                     //try to play the sound
                     case 1:
-                        Display2.playSound(pendingSound);
+                        ScreenUtil.playSound(pendingSound);
                         soundStep++;
                         break;
 
@@ -887,7 +887,7 @@ public class GameController
                         break;
                 }
             }
-            if (!Display2.isStarted()) Display2.start();
+            if (!ScreenUtil.isStarted()) ScreenUtil.start();
 
             switch (getState()) {
 
@@ -966,13 +966,13 @@ public class GameController
         if (g == null)
             return;
 
-        if (getState() == 0 || !isRunningState() || !Display2.loaded) {
+        if (getState() == 0 || !isRunningState() || !ScreenUtil.loaded) {
             g.setColor(0);
-            g.fillRect(0, 0, Display2.getWidth(), Display2.getHeight());
+            g.fillRect(0, 0, ScreenUtil.getWidth(), ScreenUtil.getHeight());
         }
 
         //wait for running state
-        if (!Display2.loaded)
+        if (!ScreenUtil.loaded)
             return;
 
         //render background
@@ -1125,7 +1125,7 @@ public class GameController
         Util.drawLine(false, xs, ys, range[0], range[1], x, y);
 
         //step along the path, slower when close to the target
-        scrollStep = y - range[1] < Display2.getHeight() >> 1 ? Util.percent(8, Display2.getHeight()) >> 1 : Util.percent(8, Display2.getHeight());
+        scrollStep = y - range[1] < ScreenUtil.getHeight() >> 1 ? Util.percent(8, ScreenUtil.getHeight()) >> 1 : Util.percent(8, ScreenUtil.getHeight());
         scrollIndex = 0;
         
         scrolling = true;
@@ -1168,7 +1168,7 @@ public class GameController
                 scrolling = false;
                 ys = null;
                 xs = null;
-                Display2.freeMemory();
+                ScreenUtil.freeMemory();
                 return;
             }
 
@@ -1188,7 +1188,7 @@ public class GameController
         if (scrollIndex >= frameCount - 1)
             return;
 
-        Display2.drawSprite(g, 107, xs[scrollIndex], ys[scrollIndex], 0);
+        ScreenUtil.drawSprite(g, 107, xs[scrollIndex], ys[scrollIndex], 0);
     }
 
     public static void paintBackground(final Graphics g){
@@ -1202,13 +1202,13 @@ public class GameController
         //reset off
         x = 0;
         y = 0;
-        final int width1 = Display2.getWidth();
+        final int width1 = ScreenUtil.getWidth();
 
         //screen narrower than the image
         if (width1 < Resources.getWidth(71))
         {
             g.setColor(0);
-            g.fillRect(0, 0, Display2.getWidth(), Display2.getHeight());
+            g.fillRect(0, 0, ScreenUtil.getWidth(), ScreenUtil.getHeight());
             Resources.getCenteredX(71);
         }
 
@@ -1218,13 +1218,13 @@ public class GameController
             // so the last row and column may draw partly off-screen.
             x = 0;
             do {
-                Display2.drawSprite(g, 71, x, y, 0);
+                ScreenUtil.drawSprite(g, 71, x, y, 0);
                 w = Resources.getWidth(71);
                 x += w;
-            } while (x <= Display2.getWidth());
+            } while (x <= ScreenUtil.getWidth());
             h = Resources.getHeight(71);
             y += h;
-        } while (y <= Display2.getHeight());
+        } while (y <= ScreenUtil.getHeight());
     }
 
     public static void onLevelEvent() {

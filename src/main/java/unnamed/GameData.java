@@ -88,12 +88,12 @@ public final class GameData {
 	}
 
 	public static int getBoardX() {
-		return (Display2.getWidth() - 7 * Sprite.getWidth()) >> 1;
+		return (ScreenUtil.getWidth() - 7 * Sprite.getWidth()) >> 1;
 	}
 
 	/** Half a cell below centre, leaving room for the HUD and the fire border above. */
 	public static int getBoardY() {
-		return (Display2.getHeight() - 7 * Sprite.getHeight()) >> 1;
+		return (ScreenUtil.getHeight() - 7 * Sprite.getHeight()) >> 1;
 	}
 
 	public static int getPlayerLevel() {
@@ -114,7 +114,7 @@ public final class GameData {
 		Image[] frames = Assets.getImages(set);
 		Image image = frames.length == 0 ? null : frames[Math.max(0, Math.min(step, frames.length - 1))];
 		if (image != null) {
-			Display2.drawImage(g, image, sprite.x + ((Sprite.getWidth() - image.getWidth()) >> 1),
+			ScreenUtil.drawImage(g, image, sprite.x + ((Sprite.getWidth() - image.getWidth()) >> 1),
 					sprite.y + ((Sprite.getHeight() - image.getHeight()) >> 1), 0);
 		}
 	}

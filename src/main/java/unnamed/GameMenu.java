@@ -46,7 +46,7 @@ public class GameMenu extends GameController implements ActionListener {
 
     public static void processPending() {
         instance2 = null;
-        Display2.freeMemory();
+        ScreenUtil.freeMemory();
     }
 
     /**
@@ -153,7 +153,7 @@ public class GameMenu extends GameController implements ActionListener {
                     tertiaryItems.removeAllElements();
                     tertiaryItems = null;
                 }
-                Display2.freeMemory();
+                ScreenUtil.freeMemory();
                 shouldReset = false;
                 break;
             case 0:
@@ -195,7 +195,7 @@ public class GameMenu extends GameController implements ActionListener {
                 break;
         }
         if (shouldReset)
-            Display2.freeMemory();
+            ScreenUtil.freeMemory();
     }
 
     public static void handleCommand(int command) {
@@ -211,7 +211,7 @@ public class GameMenu extends GameController implements ActionListener {
             case 5:
                 // A failed platform request is ignored, and the menu stays in its current state.
                 try {
-                    Display2.platformRequest("http://m.portal.example");
+                    ScreenUtil.platformRequest("http://m.portal.example");
                 } catch (Exception e) {
                 }
                 break;
@@ -223,10 +223,10 @@ public class GameMenu extends GameController implements ActionListener {
                 GameController.setState(9);
                 break;
             case 25:
-                Display2.openUrl(Display2.getUrl(3));
+                ScreenUtil.openUrl(ScreenUtil.getUrl(3));
                 break;
             case 26:
-                Display2.openUrl(Display2.getUrl(4));
+                ScreenUtil.openUrl(ScreenUtil.getUrl(4));
                 break;
             case 27:
                 GameController.setState(18);
@@ -286,7 +286,7 @@ public class GameMenu extends GameController implements ActionListener {
      * leave room for the language list.
      */
     public static final int stepScroll() {
-        int top = Display2.getHeight() - clearPending();
+        int top = ScreenUtil.getHeight() - clearPending();
         if (GameController.isState24())
             top >>= 2;
         return top;
@@ -308,7 +308,7 @@ public class GameMenu extends GameController implements ActionListener {
                     break;
                 default:
                     top = stepScroll();
-                    Display2.drawSprite(g, 83, Resources.getCenteredX(83), top, 0);
+                    ScreenUtil.drawSprite(g, 83, Resources.getCenteredX(83), top, 0);
                     break;
             }
         } catch (Exception e) {
@@ -321,13 +321,13 @@ public class GameMenu extends GameController implements ActionListener {
         // starts enabled.
         resetLists(2);
         int startY = Util.percent(15, Resources.getHeight(75));
-        Button back = new Button(Util.percent(31, Display2.getWidth()), startY,
+        Button back = new Button(Util.percent(31, ScreenUtil.getWidth()), startY,
                 82, -1, -1, 2);
         dispatchAction(back, 0);
         back.locked = true;
         back.width = Resources.getWidth(82);
 
-        Button next = new Button(Util.percent(90, Display2.getWidth()), startY,
+        Button next = new Button(Util.percent(90, ScreenUtil.getWidth()), startY,
                 82, -1, -1, 33);
         dispatchAction(next, 0);
         next.width = Resources.getWidth(82);
@@ -364,7 +364,7 @@ public class GameMenu extends GameController implements ActionListener {
      */
     public static int initScroll(int itemWidth, int itemCount) {
         int totalWidth = (margin + itemWidth) * itemCount;
-        return (Display2.getWidth() - totalWidth) >> 1;
+        return (ScreenUtil.getWidth() - totalWidth) >> 1;
     }
 
     public static void setPending(int action) {
@@ -382,7 +382,7 @@ public class GameMenu extends GameController implements ActionListener {
     }
 
     public static Button createTextItem(int action, int listId) {
-        int posY = Util.percent(listOffset, Display2.getHeight());
+        int posY = Util.percent(listOffset, ScreenUtil.getHeight());
         int posX = Resources.getCenteredX(76);
         BitmapFont font = BitmapFont.getFont(0);
         Button item = new Button(posX, posY, 76, -1, -1, action, font, listId);
@@ -391,9 +391,9 @@ public class GameMenu extends GameController implements ActionListener {
     }
 
     public static Button createSlider(int action) {
-        int posY = Util.percent(9, Display2.getHeight());
+        int posY = Util.percent(9, ScreenUtil.getHeight());
         int itemWidth = Resources.getWidth(81);
-        int posX = ((Display2.getWidth() >> 2) - itemWidth) >> 1;
+        int posX = ((ScreenUtil.getWidth() >> 2) - itemWidth) >> 1;
         Button item = new Button(posX, posY, 81, -1, -1, action);
         dispatchAction(item, 1);
         item.width = Resources.getWidth(81) >> 3;
@@ -416,7 +416,7 @@ public class GameMenu extends GameController implements ActionListener {
     public static void buildScreen() {
         try {
             boolean hasCoins = false;
-            margin = Util.percent(2, Display2.getWidth());
+            margin = Util.percent(2, ScreenUtil.getWidth());
             resetLists(1);
             initPages();
             int curState = GameController.getState();
@@ -433,7 +433,7 @@ public class GameMenu extends GameController implements ActionListener {
                     }
 
                     if (curState == 9 || Board.getPhase() == 1) {
-                        int coinY = Util.percent(24, Display2.getHeight());
+                        int coinY = Util.percent(24, ScreenUtil.getHeight());
                         Resources.getHeight(91);
                         StringBuffer buf = new StringBuffer();
                         buf.append(Resources.getString(35)).append(" ");
@@ -444,7 +444,7 @@ public class GameMenu extends GameController implements ActionListener {
                         int coinH = Resources.getWidth(96);
                         int textWidth = font.stringWidth(text);
                         int totalW = coinH + textWidth + (coinH >> 1);
-                        int startX = (Display2.getWidth() - totalW) >> 1;
+                        int startX = (ScreenUtil.getWidth() - totalW) >> 1;
                         int startY = coinY + ((coinW - Resources.getHeight(96)) >> 1);
                         Button coinBtn = new Button(startX, startY, 96, -1, -1, 32);
                         dispatchAction(coinBtn, 1);
@@ -452,12 +452,12 @@ public class GameMenu extends GameController implements ActionListener {
                         hasCoins = true;
                     }
 
-                    boolean landscape = Display2.isLandscape();
+                    boolean landscape = ScreenUtil.isLandscape();
                     int menuY = Util.percent(landscape ? 68 : 60,
-                            Display2.getHeight());
-                    if (Display2.isFullScreen()
-                            && Display2.getWidth() == Display2.getHeight())
-                        menuY = Util.percent(62, Display2.getHeight());
+                            ScreenUtil.getHeight());
+                    if (ScreenUtil.isFullScreen()
+                            && ScreenUtil.getWidth() == ScreenUtil.getHeight())
+                        menuY = Util.percent(62, ScreenUtil.getHeight());
 
                     int itemH = Resources.getHeight(77);
                     int itemW = Resources.getWidth(77);
@@ -479,7 +479,7 @@ public class GameMenu extends GameController implements ActionListener {
                     parts[2] = new TextLabel(coinText);
                     TextBlock.attach(rows[1], parts);
 
-                    int menuX = landscape ? (Display2
+                    int menuX = landscape ? (ScreenUtil
                             .getWidth() - ((itemW + gap) << 1)) >> 1 : -2;
                     Button menuBtn = new Button(rows, menuX, menuY, 76, -1, -1,
                             0);
@@ -504,12 +504,12 @@ public class GameMenu extends GameController implements ActionListener {
                     dispatchAction(langBtn, 1);
 
                     int bannerH = Resources.getHeight(84);
-                    int bannerY = Util.percent(86, Display2.getHeight());
+                    int bannerY = Util.percent(86, ScreenUtil.getHeight());
                     // Keeps the banner on screen: its top is the lower of 86% of the height and
                     // (screen height - banner height). The 79-height buttons are then centred
                     // vertically inside it.
-                    if (Display2.getHeight() - bannerH < bannerY)
-                        bannerY = Display2.getHeight() - bannerH;
+                    if (ScreenUtil.getHeight() - bannerH < bannerY)
+                        bannerY = ScreenUtil.getHeight() - bannerH;
                     bannerY += (bannerH - Resources.getHeight(79)) >> 1;
 
                     // The secondary list is recreated here, so the page buttons from initPages are
@@ -523,7 +523,7 @@ public class GameMenu extends GameController implements ActionListener {
                     String label = Resources.getString(106);
                     if (label == null)
                         label = "More Games";
-                    if (Display2.getWidth() == 240
+                    if (ScreenUtil.getWidth() == 240
                             && getLanguage().equals("fr"))
                         label = "More Games";
 
@@ -551,7 +551,7 @@ public class GameMenu extends GameController implements ActionListener {
                     BitmapFont font2 = BitmapFont.getFont(0);
                     Resources.getWidth(77);
                     int itemH = Resources.getHeight(77);
-                    int yPos = Display2.getHeight() - itemH - (itemH >> 1);
+                    int yPos = ScreenUtil.getHeight() - itemH - (itemH >> 1);
                     int xPos = -2;
                     Button helpBtn = new Button(xPos, yPos, 77, -1, -1, 12,
                             font2, 20);
@@ -565,7 +565,7 @@ public class GameMenu extends GameController implements ActionListener {
                     int pending = takePending();
                     createSlider(pending);
                     int infoX = Resources.getCenteredX(76);
-                    int infoY = Util.percent(85, Display2.getHeight());
+                    int infoY = Util.percent(85, ScreenUtil.getHeight());
                     Button infoBtn = new Button(infoX, infoY, 76, -1, -1, 16,
                             font3, 30);
                     dispatchAction(infoBtn, 0);
@@ -575,7 +575,7 @@ public class GameMenu extends GameController implements ActionListener {
                 }
                 case 12: {
                     BitmapFont font4 = BitmapFont.getFont(0);
-                    int reportY = Util.percent(75, Display2.getHeight());
+                    int reportY = Util.percent(75, ScreenUtil.getHeight());
                     Button reportBtn = new Button(-2, reportY, 77, -1, -1, 2,
                             font4, Resources.getString(108));
                     dispatchAction(reportBtn, 0);
@@ -598,8 +598,8 @@ public class GameMenu extends GameController implements ActionListener {
                         for (int col = 0; col < 4; col++) {
                             // Precedence gives (width - rowW) >> 1. rowW uses a 7% spacing, but
                             // columns step by 9%, so the grid is somewhat wider than rowW.
-                            int startX = Display2.getWidth() - rowW >> 1;
-                            int startY = Util.percent(17, Display2.getHeight());
+                            int startX = ScreenUtil.getWidth() - rowW >> 1;
+                            int startY = Util.percent(17, ScreenUtil.getHeight());
                             int itemX = startX + col * (Resources.getWidth(115)
                                     + Util.percent(9, Resources.getWidth(115)));
                             int itemY = startY + row * (Resources.getHeight(115)
@@ -718,7 +718,7 @@ public class GameMenu extends GameController implements ActionListener {
                     createSlider(14);
                     setFirstItemEnabled(false);
                     BitmapFont font2 = BitmapFont.getFont(2);
-                    int linkY = Util.percent(80, Display2.getHeight());
+                    int linkY = Util.percent(80, ScreenUtil.getHeight());
                     int linkX = -2;
                     Button linkBtn = new Button(linkX, linkY, 76, -1, -1, 3,
                             font2, 30);
@@ -729,8 +729,8 @@ public class GameMenu extends GameController implements ActionListener {
                 case 26: {
                     createSlider(14);
                     BitmapFont font5 = BitmapFont.getFont(0);
-                    int rankY = Util.percent(40, Display2.getHeight());
-                    int rankX = Util.percent(40, Display2.getWidth());
+                    int rankY = Util.percent(40, ScreenUtil.getHeight());
+                    int rankX = Util.percent(40, ScreenUtil.getWidth());
                     String rankText = "500";
                     Button rankBtn = new Button(createLabelRow(rankText),
                             rankX, rankY, 76, -1, -1, 34);
@@ -798,7 +798,7 @@ public class GameMenu extends GameController implements ActionListener {
         Resources.getHeight(96);
         int textWidth = font.stringWidth(text);
         int totalW = Resources.getWidth(96) + textWidth;
-        int left = (Display2.getWidth() - totalW) >> 1;
+        int left = (ScreenUtil.getWidth() - totalW) >> 1;
         // The text starts one coin width right of the centred row, leaving the left part for the
         // coin button.
         int iconX = left + Resources.getWidth(96);
@@ -807,10 +807,10 @@ public class GameMenu extends GameController implements ActionListener {
 
     private static void drawFooter(Graphics g) {
         BitmapFont font = BitmapFont.getFont(2);
-        int top = Util.percent(Display2.isLandscape() ? 47 : 43, Display2.getHeight());
-        Display2.drawSprite(g, 84, Resources.getCenteredX(84), top, 0);
+        int top = Util.percent(ScreenUtil.isLandscape() ? 47 : 43, ScreenUtil.getHeight());
+        ScreenUtil.drawSprite(g, 84, Resources.getCenteredX(84), top, 0);
         int offsetPercent;
-        if (!Display2.isLandscape() && !Display2.isCompact() && !Display2.isFullScreen())
+        if (!ScreenUtil.isLandscape() && !ScreenUtil.isCompact() && !ScreenUtil.isFullScreen())
             offsetPercent = 19;
         else
             offsetPercent = 2;
@@ -822,13 +822,13 @@ public class GameMenu extends GameController implements ActionListener {
         font.drawString(g, text, font.getCenteredX(text), lineY);
         if (GameController.isSpecialMode())
             return;
-        if (Display2.getWidth() < Display2.getHeight())
-            drawSeparator(g, Util.percent(57, Display2.getHeight()));
+        if (ScreenUtil.getWidth() < ScreenUtil.getHeight())
+            drawSeparator(g, Util.percent(57, ScreenUtil.getHeight()));
     }
 
     public static void paintMenu(Graphics g) {
-        int startY = Util.percent(19, Display2.getHeight());
-        Display2.drawSprite(g, 84, Resources.getCenteredX(84), startY, 0);
+        int startY = Util.percent(19, ScreenUtil.getHeight());
+        ScreenUtil.drawSprite(g, 84, Resources.getCenteredX(84), startY, 0);
         BitmapFont font = BitmapFont.getFont(0);
         String line = Resources.getString(109);
         int lineY = startY + ((Resources.getHeight(84) - font.getHeight()) >> 1);
@@ -839,8 +839,8 @@ public class GameMenu extends GameController implements ActionListener {
 
         line = Resources.getString(110);
         font.drawString(g, line, font.getCenteredX(line), startY);
-        int centerY = Util.percent(40, Display2.getHeight());
-        int iconX = Util.percent(20, Display2.getWidth());
+        int centerY = Util.percent(40, ScreenUtil.getHeight());
+        int iconX = Util.percent(20, ScreenUtil.getWidth());
         startY = centerY + drawIconPair(g, iconX, centerY);
         startY += getRowGap();
         startY += drawSeparator(g, startY);
@@ -860,8 +860,8 @@ public class GameMenu extends GameController implements ActionListener {
     }
 
     private static int drawIconPair(Graphics g, int x, int y) {
-        Display2.drawSprite(g, 109, x, y, 0);
-        Display2.drawSprite(
+        ScreenUtil.drawSprite(g, 109, x, y, 0);
+        ScreenUtil.drawSprite(
                 g,
                 95,
                 x + ((Resources.getWidth(109) - Resources.getWidth(95)) >> 1),
@@ -871,8 +871,8 @@ public class GameMenu extends GameController implements ActionListener {
     }
 
     public static void paintAll(Graphics g) {
-        int headerY = Util.percent(24, Display2.getHeight());
-        Display2.drawSprite(g, 91, Resources.getCenteredX(91), headerY, 0);
+        int headerY = Util.percent(24, ScreenUtil.getHeight());
+        ScreenUtil.drawSprite(g, 91, Resources.getCenteredX(91), headerY, 0);
         BitmapFont font = BitmapFont.getFont(0);
         String title = Resources.getString(34);
         int titleX = font.getCenteredX(title);
@@ -892,10 +892,10 @@ public class GameMenu extends GameController implements ActionListener {
 
     public static void paintScroll(Graphics g) {
         Image panel = Resources.getImage(91);
-        int panelY = Util.percent(24, Display2.getHeight());
-        int centerX = Display2.getWidth() - Resources.getWidth(91);
+        int panelY = Util.percent(24, ScreenUtil.getHeight());
+        int centerX = ScreenUtil.getWidth() - Resources.getWidth(91);
         centerX >>= 1;
-        Display2.drawImage(g, panel, centerX, panelY, 0);
+        ScreenUtil.drawImage(g, panel, centerX, panelY, 0);
 
         BitmapFont font = BitmapFont.getFont(0);
         int textY = panelY + ((Resources.getHeight(91) - 3 * font.getHeight()) >> 1);
@@ -909,7 +909,7 @@ public class GameMenu extends GameController implements ActionListener {
         switch (Board.getPhase()) {
             case 1: {
                 drawStatus(g, textY);
-                int sepY = Util.percent(44, Display2.getHeight());
+                int sepY = Util.percent(44, ScreenUtil.getHeight());
                 drawSeparator(g, sepY);
 
                 TextBlock multi = new TextBlock();
@@ -918,11 +918,11 @@ public class GameMenu extends GameController implements ActionListener {
                 parts[1] = new ImageSprite(74);
                 parts[2] = new TextLabel("x" + Board.getMultiplier(), 0);
                 TextBlock.attach(multi, parts);
-                sepY = Util.percent(47, Display2.getHeight());
+                sepY = Util.percent(47, ScreenUtil.getHeight());
                 multi.draw(g, multi.getWidth(), sepY);
                 TextBlock.release(parts);
 
-                sepY = Util.percent(54, Display2.getHeight());
+                sepY = Util.percent(54, ScreenUtil.getHeight());
                 drawSeparator(g, sepY);
                 break;
             }
@@ -933,7 +933,7 @@ public class GameMenu extends GameController implements ActionListener {
                 parts[1] = new ImageSprite(100);
                 parts[2] = new TextLabel("x" + Board.getCombo(), 0);
                 TextBlock.attach(combo, parts);
-                textY = Util.percent(24, Display2.getHeight())
+                textY = Util.percent(24, ScreenUtil.getHeight())
                         + Util.percent(64, Resources.getHeight(91));
                 combo.draw(g, combo.getWidth(), textY);
                 TextBlock.release(parts);
@@ -950,9 +950,9 @@ public class GameMenu extends GameController implements ActionListener {
         switch (GameController.getState()) {
             case 9:
             case 13:
-                if (!Display2.isLandscape() && !Display2.isFullScreen()) {
-                    int localY = Util.percent(86, Display2.getHeight());
-                    Display2.drawSprite(g, 84,
+                if (!ScreenUtil.isLandscape() && !ScreenUtil.isFullScreen()) {
+                    int localY = Util.percent(86, ScreenUtil.getHeight());
+                    ScreenUtil.drawSprite(g, 84,
                             Resources.getCenteredX(84), localY, 0);
                 }
                 break;
@@ -960,7 +960,7 @@ public class GameMenu extends GameController implements ActionListener {
     }
 
     public static int[] measureRows(int rows) {
-        int y = Util.percent(2, Display2.getHeight());
+        int y = Util.percent(2, ScreenUtil.getHeight());
         // The HUD always has four slots. Whatever is not an active row is counted as muted, e.g.
         // rows = 1 gives muted = 3.
         int muted = 4 - rows;
@@ -969,9 +969,9 @@ public class GameMenu extends GameController implements ActionListener {
 
     public static int[] layoutRows(Graphics g, int y, int activeRows,
             int mutedRows, boolean draw) {
-        int x = Util.percent(59, Display2.getWidth());
-        if (Display2.isCompact() && !Display2.isFullScreen())
-            x += Util.percent(18, Display2.getWidth());
+        int x = Util.percent(59, ScreenUtil.getWidth());
+        if (ScreenUtil.isCompact() && !ScreenUtil.isFullScreen())
+            x += Util.percent(18, ScreenUtil.getWidth());
         int result[] = null;
         // The measuring pass advances x over active slots only. The drawing pass also covers the
         // muted ones, so the two x results differ when mutedRows > 0.
@@ -980,21 +980,21 @@ public class GameMenu extends GameController implements ActionListener {
             if (draw) {
                 if (i == activeRows) {
                     // partially filled slot: full sprite clipped over the empty one
-                    Display2.drawSprite(g, 107, x, y, 0);
+                    ScreenUtil.drawSprite(g, 107, x, y, 0);
                     int height = Resources.getHeight(107);
                     // The clip grows with elapsed minutes. With getMinutes() = 4: wrapPercent = 5,
                     // and offset = 45% of height, so the top 55% shows sprite 108. Minutes above 9
                     // make wrapPercent negative, and then the clip is taller than the sprite.
                     int wrapPercent = 9 - GameProgress.getMinutes();
                     int offset = Util.percent(wrapPercent * 9, height);
-                    Display2.saveClip(g);
+                    ScreenUtil.saveClip(g);
                     g.setClip(x, y, Resources.getWidth(107), height - offset);
-                    Display2.drawSprite(g, 108, x, y, 0);
-                    Display2.restoreClip(g);
+                    ScreenUtil.drawSprite(g, 108, x, y, 0);
+                    ScreenUtil.restoreClip(g);
                 } else if (i < activeRows) {
-                    Display2.drawSprite(g, 107, x, y, 0);
+                    ScreenUtil.drawSprite(g, 107, x, y, 0);
                 } else if (i > activeRows) {
-                    Display2.drawSprite(g, 108, x, y, 0);
+                    ScreenUtil.drawSprite(g, 108, x, y, 0);
                 }
             }
             x += Resources.getWidth(107);
@@ -1047,7 +1047,7 @@ public class GameMenu extends GameController implements ActionListener {
         }
         // -1 means use the default position of 9% of the screen height.
         if (posY == -1)
-            posY = Util.percent(9, Display2.getHeight());
+            posY = Util.percent(9, ScreenUtil.getHeight());
 
         BitmapFont font = BitmapFont.getFont(2);
         String label = text;
@@ -1055,7 +1055,7 @@ public class GameMenu extends GameController implements ActionListener {
         int pillW = Resources.getWidth(73);
         int pillH = Resources.getHeight(73);
         int centerX = Resources.getCenteredX(73);
-        Display2.drawSprite(g, 73, centerX, posY, 0);
+        ScreenUtil.drawSprite(g, 73, centerX, posY, 0);
 
         if (label == null)
             label = Resources.getString(stateId).toUpperCase();
@@ -1084,11 +1084,11 @@ public class GameMenu extends GameController implements ActionListener {
     public static void drawHud(Graphics g) {
         try {
             BitmapFont font = BitmapFont.getFont(2);
-            Display2.drawSprite(g, 75, 0, 0, 0);
+            ScreenUtil.drawSprite(g, 75, 0, 0, 0);
 
             int progX = Util
-                    .percent((Display2.isCompact() && !Display2.isFullScreen()) ? 45
-                            : 43, Display2.getWidth());
+                    .percent((ScreenUtil.isCompact() && !ScreenUtil.isFullScreen()) ? 45
+                            : 43, ScreenUtil.getWidth());
             int progY = Util.percent(5, Resources.getHeight(75));
             drawProgressBar(g, font, progX, progY, 1);
 
@@ -1102,13 +1102,13 @@ public class GameMenu extends GameController implements ActionListener {
             }
             String scoreText = "" + score;
             int yOffset = 17;
-            if (Display2.isLargeText()) {
+            if (ScreenUtil.isLargeText()) {
                 yOffset = 20;
             }
 
             int yPos = Util.percent(yOffset, Resources.getHeight(75));
-            int xPos = Util.percent(7, Display2.getWidth());
-            Display2.drawSprite(g, 74, xPos, yPos, 0);
+            int xPos = Util.percent(7, ScreenUtil.getWidth());
+            ScreenUtil.drawSprite(g, 74, xPos, yPos, 0);
             font.drawString(g, scoreText, xPos + (Resources.getWidth(74)
                     + (font.maxCharWidth >> 1)), yPos);
 
@@ -1136,7 +1136,7 @@ public class GameMenu extends GameController implements ActionListener {
                 buf.append(Resources.getString(25)).append(":");
                 buf.append(GameProgress.getTimeText());
                 String timeText = buf.toString();
-                font.drawString(g, timeText, Display2.getWidth() - font.stringWidth(timeText)
+                font.drawString(g, timeText, ScreenUtil.getWidth() - font.stringWidth(timeText)
                         - (font.maxCharWidth >> 2), livesY);
             }
         } catch (Exception e) {
@@ -1181,7 +1181,7 @@ public class GameMenu extends GameController implements ActionListener {
             int top, int mode) {
         int barW = Resources.getWidth(106);
         int barH = Resources.getHeight(106);
-        Display2.drawSprite(g, 106, x, top, 0);
+        ScreenUtil.drawSprite(g, 106, x, top, 0);
         // Only mode 1 draws the fill. Mode 2 (drawDetails) shows the empty frame and the counter
         // only.
         switch (mode) {
@@ -1196,10 +1196,10 @@ public class GameMenu extends GameController implements ActionListener {
                 // 105 shows. A value above the goal makes cut negative, and the clip then starts
                 // above the bar.
                 int cut = Util.percent(remaining * 100 / goal, barH);
-                Display2.saveClip(g);
+                ScreenUtil.saveClip(g);
                 g.setClip(x, top + cut, barW, barH - cut);
-                Display2.drawSprite(g, 105, x, top, 0);
-                Display2.restoreClip(g);
+                ScreenUtil.drawSprite(g, 105, x, top, 0);
+                ScreenUtil.restoreClip(g);
                 break;
             }
             default:
@@ -1207,7 +1207,7 @@ public class GameMenu extends GameController implements ActionListener {
         }
         String text = "" + Board.getCounter();
         int shift = barW >> 4;
-        if (Display2.isLargeText())
+        if (ScreenUtil.isLargeText())
             shift = 0;
         font.drawString(g, text, x + ((barW - font.stringWidth(text)) >> 1) - shift,
                 top + ((barH - font.getHeight()) >> 1));
@@ -1215,13 +1215,13 @@ public class GameMenu extends GameController implements ActionListener {
 
     public static void drawAbout(Graphics g) {
         BitmapFont font = BitmapFont.getFont(0);
-        int iconY = Util.percent(26, Display2.getHeight());
-        Display2.drawSprite(g, 87, Resources.getCenteredX(87), iconY, 0);
+        int iconY = Util.percent(26, ScreenUtil.getHeight());
+        ScreenUtil.drawSprite(g, 87, Resources.getCenteredX(87), iconY, 0);
 
         GameScreen.renderEmitters(g);
         String header = Resources.getString(19);
         font.drawString(g, header, font.getCenteredX(header),
-                Util.percent(19, Display2.getHeight()));
+                Util.percent(19, ScreenUtil.getHeight()));
         String score = "" + Board.getScore();
         iconY += Util.percent(75, Resources.getHeight(87));
         font.drawString(g, score, font.getCenteredX(score), iconY);
@@ -1236,11 +1236,11 @@ public class GameMenu extends GameController implements ActionListener {
      * returned, so callers' layouts close up.
      */
     public static final int drawSeparator(Graphics g, final int y) {
-        if (Display2.isLandscape())
+        if (ScreenUtil.isLandscape())
             return 0;
-        if (Display2.isFullScreen())
+        if (ScreenUtil.isFullScreen())
             return 0;
-        Display2.drawSprite(g, 88, Resources.getCenteredX(88), y, 0);
+        ScreenUtil.drawSprite(g, 88, Resources.getCenteredX(88), y, 0);
         return getRowGap();
     }
 
@@ -1264,20 +1264,20 @@ public class GameMenu extends GameController implements ActionListener {
         int ah = Resources.getHeight(93);
         int bw = Resources.getWidth(95);
         int bh = Resources.getHeight(95);
-        int posX = (Display2.getWidth() - bw) >> 1;
-        int posY = Util.percent(30, Display2.getHeight());
-        Display2.drawSprite(g, 95, posX, posY, 0);
-        Display2.drawSprite(g, 93, posX - ((aw - bw) >> 1), posY - ((ah - bh) >> 1), 0);
+        int posX = (ScreenUtil.getWidth() - bw) >> 1;
+        int posY = Util.percent(30, ScreenUtil.getHeight());
+        ScreenUtil.drawSprite(g, 95, posX, posY, 0);
+        ScreenUtil.drawSprite(g, 93, posX - ((aw - bw) >> 1), posY - ((ah - bh) >> 1), 0);
 
-        int textY = Util.percent(46, Display2.getHeight());
-        int width = Display2.getWidth();
+        int textY = Util.percent(46, ScreenUtil.getHeight());
+        int width = ScreenUtil.getWidth();
         BitmapFont font = BitmapFont.getFont(0);
         String text = Resources.getString(31);
         font.drawString(g, text, font.getCenteredX(text), textY);
         drawWrappedText(g, Util.percent(90, width), textY, Resources.getString(32));
 
-        int linkY = Util.percent(66, Display2.getHeight());
-        Display2.getWidth();
+        int linkY = Util.percent(66, ScreenUtil.getHeight());
+        ScreenUtil.getWidth();
         BitmapFont linkFont = BitmapFont.getFont(0);
         text = Resources.getString(107);
         linkFont.drawString(g, text, linkFont.getCenteredX(text), linkY);
@@ -1288,12 +1288,12 @@ public class GameMenu extends GameController implements ActionListener {
         int ah = Resources.getHeight(93);
         int bw = Resources.getWidth(92);
         int bh = Resources.getHeight(92);
-        int posX = (Display2.getWidth() - bw) >> 1;
-        int posY = Util.percent(26, Display2.getHeight());
-        Display2.drawSprite(g, 92, posX, posY, 0);
+        int posX = (ScreenUtil.getWidth() - bw) >> 1;
+        int posY = Util.percent(26, ScreenUtil.getHeight());
+        ScreenUtil.drawSprite(g, 92, posX, posY, 0);
         int drawX = posX - ((aw - bw) >> 1);
         int drawY = posY - ((ah - bh) >> 1);
-        Display2.drawSprite(g, 93, drawX, drawY, 0);
+        ScreenUtil.drawSprite(g, 93, drawX, drawY, 0);
 
         // The text starts below the taller of the two overlaid sprites.
         if (ah < Resources.getHeight(92))
@@ -1303,7 +1303,7 @@ public class GameMenu extends GameController implements ActionListener {
         posY += Resources.getHeight(88);
         String text = Resources.getString(28);
         font.drawString(g, text, font.getCenteredX(text), posY);
-        posY = drawWrappedText(g, Util.percent(90, Display2.getWidth()), posY,
+        posY = drawWrappedText(g, Util.percent(90, ScreenUtil.getWidth()), posY,
                 Resources.getString(29));
         posY += Resources.getHeight(88);
         posY += drawSeparator(g, posY);
@@ -1326,23 +1326,23 @@ public class GameMenu extends GameController implements ActionListener {
     }
 
     public static void drawDetails(Graphics g) {
-        int posX = Display2.getWidth() - Resources.getWidth(105) >> 1;
-        int posY = Util.percent(25, Display2.getHeight());
+        int posX = ScreenUtil.getWidth() - Resources.getWidth(105) >> 1;
+        int posY = Util.percent(25, ScreenUtil.getHeight());
         drawProgressBar(g, BitmapFont.getFont(2), posX, posY, 2);
 
-        Display2.drawSprite(g, 91, Display2.getWidth() - Resources.getWidth(91) >> 1,
-                Util.percent(36, Display2.getHeight()), 0);
+        ScreenUtil.drawSprite(g, 91, ScreenUtil.getWidth() - Resources.getWidth(91) >> 1,
+                Util.percent(36, ScreenUtil.getHeight()), 0);
 
         String text = Resources.getString(46);
         BitmapFont font = BitmapFont.getFont(0);
-        posY = Util.percent(40, Display2.getHeight());
+        posY = Util.percent(40, ScreenUtil.getHeight());
         font.drawString(g, text, font.getCenteredX(text), posY);
         posY += font.getHeight();
         font = BitmapFont.getFont(1);
         String strCount = "" + Board.percent(Board.getCurrentLevel()) + "%";
         font.drawString(g, strCount, font.getCenteredX(strCount), posY);
 
-        posY = Util.percent(58, Display2.getHeight());
+        posY = Util.percent(58, ScreenUtil.getHeight());
         posY += drawSeparator(g, posY);
         font = BitmapFont.getFont(2);
         // Adds an eighth of the badge row's bottom y as a gap. The row is drawn as a side effect
@@ -1401,23 +1401,23 @@ public class GameMenu extends GameController implements ActionListener {
         int stepVal = GameProgress.getLevelIndex();
         BitmapFont font = BitmapFont.getFont(0);
         String text = Resources.getString(98);
-        int posY = Util.percent(28, Display2.getHeight());
-        int wrapW = Util.percent(80, Display2.getWidth()) - 3 * font.maxCharWidth;
+        int posY = Util.percent(28, ScreenUtil.getHeight());
+        int wrapW = Util.percent(80, ScreenUtil.getWidth()) - 3 * font.maxCharWidth;
         drawWrapped(g, font, wrapW, posY, text);
 
-        Display2.drawSprite(g, 91, Display2.getWidth() - Resources.getWidth(91)
-                >> 1, Util.percent(41, Display2.getHeight()), 0);
+        ScreenUtil.drawSprite(g, 91, ScreenUtil.getWidth() - Resources.getWidth(91)
+                >> 1, Util.percent(41, ScreenUtil.getHeight()), 0);
         StringBuffer buffer = new StringBuffer();
         buffer.append(Resources.getString(97)).append(" ").append(
                 Board.getScore());
         font = BitmapFont.getFont(0);
         text = buffer.toString();
-        posY = Util.percent(48, Display2.getHeight());
+        posY = Util.percent(48, ScreenUtil.getHeight());
         font.drawString(g, text, font.getCenteredX(text), posY);
 
-        drawSeparator(g, Util.percent(64, Display2.getHeight()));
+        drawSeparator(g, Util.percent(64, ScreenUtil.getHeight()));
 
-        int top = Util.percent(68, Display2.getHeight());
+        int top = Util.percent(68, ScreenUtil.getHeight());
         font = BitmapFont.getFont(0);
         // LevelData.rowCounts and colCounts are indexed by the level count and must hold that
         // index.
@@ -1433,7 +1433,7 @@ public class GameMenu extends GameController implements ActionListener {
         progress.draw(g, measure[2] - progress.width, top);
         TextBlock.release(parts);
 
-        drawSeparator(g, Util.percent(80, Display2.getHeight()));
+        drawSeparator(g, Util.percent(80, ScreenUtil.getHeight()));
     }
 
     public static int getHeight() {
@@ -1463,7 +1463,7 @@ public class GameMenu extends GameController implements ActionListener {
             cachedImages = null;
         }
         spring = null;
-        Display2.freeMemory();
+        ScreenUtil.freeMemory();
     }
 
     private static int drawLevelList(Graphics g, int x, int y, int width) {
@@ -1525,11 +1525,11 @@ public class GameMenu extends GameController implements ActionListener {
 
         int posY = y + gap;
         Resources.getWidth(119);
-        Display2.drawSprite(g, 119, Resources
+        ScreenUtil.drawSprite(g, 119, Resources
                 .getCenteredX(119), posY, 0);
         posY += Resources.getHeight(119);
         Resources.getWidth(120);
-        Display2.drawSprite(g, 120, Resources
+        ScreenUtil.drawSprite(g, 120, Resources
                 .getCenteredX(120), posY, 0);
         posY += gap;
         posY += Resources.getHeight(120);
@@ -1564,7 +1564,7 @@ public class GameMenu extends GameController implements ActionListener {
                 - Resources.getWidth(123));
 
         int posY = y + gap;
-        Display2.drawSprite(g, 121, x + gap, posY, 0);
+        ScreenUtil.drawSprite(g, 121, x + gap, posY, 0);
         int drawOffset = x + gap + Resources.getWidth(121);
         int endA = Util.drawCenteredLines(g, textLines0, BitmapFont.getFont(2), posY, drawOffset,
                 width - gap - Resources.getWidth(121));
@@ -1575,7 +1575,7 @@ public class GameMenu extends GameController implements ActionListener {
 
         posY += gap;
         posY += gap;
-        Display2.drawSprite(g, 122, x + gap, posY, 0);
+        ScreenUtil.drawSprite(g, 122, x + gap, posY, 0);
         drawOffset = x + gap + Resources.getWidth(122);
         int endB = Util.drawCenteredLines(g, textLines, BitmapFont.getFont(2), posY, drawOffset,
                 width - gap - Resources.getWidth(122));
@@ -1584,7 +1584,7 @@ public class GameMenu extends GameController implements ActionListener {
 
         posY += gap;
         posY += gap;
-        Display2.drawSprite(g, 123, x + gap, posY, 0);
+        ScreenUtil.drawSprite(g, 123, x + gap, posY, 0);
         drawOffset = x + gap + Resources.getWidth(123);
         int endC = Util.drawCenteredLines(g, textLines1, BitmapFont.getFont(2), posY, drawOffset,
                 width - gap - Resources.getWidth(123));
@@ -1619,7 +1619,7 @@ public class GameMenu extends GameController implements ActionListener {
         Util.wrapText(textLines1, f, Resources.getString(93), width - gap - Resources.getWidth(126));
 
         int posY = y + gap;
-        Display2.drawSprite(g, 124, x + gap, posY, 0);
+        ScreenUtil.drawSprite(g, 124, x + gap, posY, 0);
         int drawOffset = x + gap + Resources.getWidth(124);
         int endA = Util.drawCenteredLines(g, textLines0, BitmapFont.getFont(2), posY, drawOffset,
                 width - gap - Resources.getWidth(124));
@@ -1628,7 +1628,7 @@ public class GameMenu extends GameController implements ActionListener {
 
         posY += gap;
         posY += gap;
-        Display2.drawSprite(g, 125, x + gap, posY, 0);
+        ScreenUtil.drawSprite(g, 125, x + gap, posY, 0);
         drawOffset = x + gap + Resources.getWidth(125);
         int endB = Util.drawCenteredLines(g, textLines, BitmapFont.getFont(2), posY, drawOffset,
                 width - gap - Resources.getWidth(125));
@@ -1637,7 +1637,7 @@ public class GameMenu extends GameController implements ActionListener {
 
         posY += gap;
         posY += gap;
-        Display2.drawSprite(g, 126, x + gap, posY, 0);
+        ScreenUtil.drawSprite(g, 126, x + gap, posY, 0);
         drawOffset = x + gap + Resources.getWidth(126);
         int endC = Util.drawCenteredLines(g, textLines1, BitmapFont.getFont(2), posY, drawOffset,
                 width - gap - Resources.getWidth(126));
@@ -1680,7 +1680,7 @@ public class GameMenu extends GameController implements ActionListener {
         // contentWidth for painting and clipping.
         int itemSpace = Resources.getWidth(83)
                 - Util.percent(18, Resources.getWidth(83));
-        int currentY = Util.percent(listOffset, Display2.getHeight());
+        int currentY = Util.percent(listOffset, ScreenUtil.getHeight());
         int footerGap = Util.percent(25, Resources.getHeight(76));
         int posY = currentY - footerGap;
         int page;
@@ -1744,7 +1744,7 @@ public class GameMenu extends GameController implements ActionListener {
     private static void drawCaption(Graphics g, String label) {
         int x = Resources.getCenteredX(75);
         int y = Util.percent(10, Resources.getHeight(75));
-        Display2.drawSprite(g, 75, x, y, 0);
+        ScreenUtil.drawSprite(g, 75, x, y, 0);
         BitmapFont f = BitmapFont.getFont(0);
         // The label is centred in sprite 75's height measured from 0, while the sprite itself is
         // offset by 10%.
@@ -1755,7 +1755,7 @@ public class GameMenu extends GameController implements ActionListener {
     private static void drawParagraph(Graphics g, String text, int y) {
         BitmapFont f = BitmapFont.getFont(2);
         Vector lines = new Vector();
-        int width = Util.percent(98, Display2.getWidth());
+        int width = Util.percent(98, ScreenUtil.getWidth());
         Util.wrapText(lines, f, text, width);
         if (lines.size() > 0) {
             // The paragraph is drawn half its own height below y, not centred on it.
@@ -1765,7 +1765,7 @@ public class GameMenu extends GameController implements ActionListener {
     }
 
     private static int getScrollTextTop() {
-        int limit = Util.percent(30, Display2.getHeight());
+        int limit = Util.percent(30, ScreenUtil.getHeight());
         limit += BitmapFont.getFont(2).getHeight() >> 1;
         return limit;
     }
@@ -1775,7 +1775,7 @@ public class GameMenu extends GameController implements ActionListener {
         // list is painted.
         if (scrollPage != -1) {
             int top = getHeight()
-                    + Util.percent(3, Display2.getHeight());
+                    + Util.percent(3, ScreenUtil.getHeight());
             switch (GameController.getState()) {
                 case 17:
                     drawCaption(g, Resources.getString(74));
@@ -1806,15 +1806,15 @@ public class GameMenu extends GameController implements ActionListener {
             int innerHeight = contentHeight;
             int offset;
             scrollTop = offset = top + (BitmapFont.getFont(2).getHeight() >> 1);
-            int startX = Display2.getWidth() - innerWidth >> 1;
-            int bottomLimit = Util.percent(listOffset, Display2.getHeight());
+            int startX = ScreenUtil.getWidth() - innerWidth >> 1;
+            int bottomLimit = Util.percent(listOffset, ScreenUtil.getHeight());
             int footerGap = Util.percent(25, Resources.getHeight(76));
             bottomLimit -= footerGap;
             // The viewport runs from scrollTop down to listOffset% of the screen, less a quarter
             // of sprite 76's height. The clip is inset by one pixel on each side so content never
             // paints over the frame edge.
             int clipHeight2 = bottomLimit - scrollTop;
-            Display2.saveClip(g);
+            ScreenUtil.saveClip(g);
             g.setClip(startX + 1, scrollTop + 1, innerWidth - 2,
                     clipHeight2 - 2);
             switch (GameController.getState()) {
@@ -1838,7 +1838,7 @@ public class GameMenu extends GameController implements ActionListener {
                     drawFooterRows(g, scrollTop + scrollOffset, innerWidth);
                     break;
             }
-            Display2.restoreClip(g);
+            ScreenUtil.restoreClip(g);
             // arrow bounce taken from the spring position (10 fraction bits)
             if (spring != null)
                 offset = spring.position >> 10 >> 2;
@@ -1875,13 +1875,13 @@ public class GameMenu extends GameController implements ActionListener {
             if (overflowUp) {
                 if (animateUp)
                     forceTop = offset;
-                Display2.drawSprite(g, 99, 1, forceTop + scrollTop,
+                ScreenUtil.drawSprite(g, 99, 1, forceTop + scrollTop,
                         0);
             }
             if (overflowDown) {
                 if (animateDown)
                     forceBottom = offset;
-                Display2.drawSprite(g, 98, 1, forceBottom + bottomLimit
+                ScreenUtil.drawSprite(g, 98, 1, forceBottom + bottomLimit
                         - Resources.getHeight(98), 0);
             }
         }
@@ -1901,7 +1901,7 @@ public class GameMenu extends GameController implements ActionListener {
         int tempH = contentHeight;
         BitmapFont font = BitmapFont.getFont(2);
 
-        int limit = Util.percent(listOffset, Display2.getHeight());
+        int limit = Util.percent(listOffset, ScreenUtil.getHeight());
         int footerGap = Util.percent(25, Resources.getHeight(76));
         limit -= footerGap;
         if (Input.isDragging() || Input.isPressed())
@@ -1909,7 +1909,7 @@ public class GameMenu extends GameController implements ActionListener {
 
         // Only drags that start above the button strip (listOffset%) scroll the text, so presses
         // on the bottom buttons do not move it.
-        if (lastDragY < Util.percent(listOffset, Display2.getHeight())
+        if (lastDragY < Util.percent(listOffset, ScreenUtil.getHeight())
                 && Input.getDragState() == 2) {
             int delta = lastDragY - Input.getDragY();
             // A negative delta is a downward finger move, which reveals earlier content. The
@@ -1928,14 +1928,14 @@ public class GameMenu extends GameController implements ActionListener {
             lastDragY = Input.getDragY();
         }
 
-        int key = Display2.getKeyStates();
+        int key = ScreenUtil.getKeyStates();
         // Key state 16 passes the key on to the button list. States 2 and 1 scroll by two font
         // lines down and up. Each handled key is cleared so it is consumed once.
-        if (Display2.getGameAction(key) == 16) {
+        if (ScreenUtil.getGameAction(key) == 16) {
             SelectionUtil.handleKeys(getList(1));
-            Display2.clearKeys();
+            ScreenUtil.clearKeys();
         }
-        if (Display2.getGameAction(key) == 2) {
+        if (ScreenUtil.getGameAction(key) == 2) {
             if (scrollTop + scrollOffset
                     + tempH > limit) {
                 if (scrollOffset
@@ -1945,19 +1945,19 @@ public class GameMenu extends GameController implements ActionListener {
                 else
                     scrollOffset -= (font.getHeight() << 1);
             }
-            Display2.clearKeys();
+            ScreenUtil.clearKeys();
         }
-        if (Display2.getGameAction(key) == 1) {
+        if (ScreenUtil.getGameAction(key) == 1) {
             if (scrollOffset < 0)
                 scrollOffset += (font.getHeight() << 1);
             if (scrollOffset > 0)
                 scrollOffset = 0;
-            Display2.clearKeys();
+            ScreenUtil.clearKeys();
         }
     }
 
     public static void drawLevelScores(Graphics g) {
-        int posX = Util.percent(20, Display2.getWidth());
+        int posX = Util.percent(20, ScreenUtil.getWidth());
         int y = 0;
         // This sums height for the first row always, then for each following row while its count
         // is at least 1. It matches the drawing loop below, which stops at the first later empty
@@ -1969,7 +1969,7 @@ public class GameMenu extends GameController implements ActionListener {
             y += Resources.getHeight(88);
         }
         // Precedence gives (height - y) >> 1, which vertically centres the measured block.
-        y = Display2.getHeight() - y >> 1;
+        y = ScreenUtil.getHeight() - y >> 1;
         y += Board.getRowHeight();
         y += Board.getRowHeight() >> 1;
         boolean started = false;
@@ -1979,7 +1979,7 @@ public class GameMenu extends GameController implements ActionListener {
                 return;
 
             if (Board.icons[i] != 0)
-                Display2.drawSprite(g, Board.icons[i], posX, y, 0);
+                ScreenUtil.drawSprite(g, Board.icons[i], posX, y, 0);
 
             BitmapFont font = BitmapFont.getFont(0);
             String val = "" + Board.counts[i];
@@ -2012,12 +2012,12 @@ public class GameMenu extends GameController implements ActionListener {
 
     public static void drawRanking(Graphics g) {
         BitmapFont font = BitmapFont.getFont(0);
-        int posY = Util.percent(30, Display2.getHeight());
+        int posY = Util.percent(30, ScreenUtil.getHeight());
         Vector lines = new Vector();
         Util.wrapText(lines, font, Resources.getString(104),
-                Util.percent(80, Display2.getWidth()));
+                Util.percent(80, ScreenUtil.getWidth()));
         Util.drawLines(g, lines, font, posY);
-        posY = Util.percent(50, Display2.getHeight());
+        posY = Util.percent(50, ScreenUtil.getHeight());
         posY += drawSeparator(g, posY);
         posY += Resources.getHeight(88);
 

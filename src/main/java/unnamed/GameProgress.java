@@ -368,7 +368,7 @@ public final class GameProgress extends GameController implements LevelTables, A
         ready = false;
         levelRecords = null;
         unlocked = null;
-        Display2.freeMemory();
+        ScreenUtil.freeMemory();
     }
 
     public static void setActive(boolean active) {
@@ -381,7 +381,7 @@ public final class GameProgress extends GameController implements LevelTables, A
         }
 
         instance3 = null;
-        Display2.freeMemory();
+        ScreenUtil.freeMemory();
     }
 
     /**
@@ -952,36 +952,36 @@ public final class GameProgress extends GameController implements LevelTables, A
         Button titleItem = GameMenu.createSlider(23);
         GameMenu.resetLists(4);
         GameMenu.resetLists(5);
-        int arrowY = Util.percent(67, Display2.getHeight());
-        int arrowX = Util.percent(3, Display2.getWidth());
+        int arrowY = Util.percent(67, ScreenUtil.getHeight());
+        int arrowX = Util.percent(3, ScreenUtil.getWidth());
         Button leftArrow;
         GameMenu.dispatchAction(leftArrow = new Button(arrowX, arrowY, 111, -1, -1, 20), 5);
         leftArrow.margin = Resources.getWidth(113) >> 4;
 
         // These spacing and offset formulas must match those in drawScreen, or hit areas and drawn
         // slots fall out of line.
-        int spacing = (Display2.getWidth() - Resources.getWidth(109) - (Resources.getWidth(109) >> 1)) / 3;
+        int spacing = (ScreenUtil.getWidth() - Resources.getWidth(109) - (Resources.getWidth(109) >> 1)) / 3;
         int offset = (spacing - Resources.getWidth(109) + (Resources.getWidth(109) >> 1) >> 1)
                 + (Resources.getWidth(109) >> 1);
         int topPercent = 42;
-        if (Display2.isSmallScreen()) {
+        if (ScreenUtil.isSmallScreen()) {
             topPercent -= 3;
         }
 
-        buildSlotRow(Util.percent(topPercent, Display2.getHeight()), spacing, offset, 0, 4);
+        buildSlotRow(Util.percent(topPercent, ScreenUtil.getHeight()), spacing, offset, 0, 4);
         int bottomPercent = 65;
-        if (Display2.isSmallScreen()) {
+        if (ScreenUtil.isSmallScreen()) {
             bottomPercent -= 3;
         }
 
         int rowY;
-        buildSlotRow(rowY = Util.percent(bottomPercent, Display2.getHeight()), spacing, offset, 1, 5);
-        int rightArrowX = Display2.getWidth() - arrowX - Resources.getWidth(113);
+        buildSlotRow(rowY = Util.percent(bottomPercent, ScreenUtil.getHeight()), spacing, offset, 1, 5);
+        int rightArrowX = ScreenUtil.getWidth() - arrowX - Resources.getWidth(113);
         Button rightArrow;
         GameMenu.dispatchAction(rightArrow = new Button(rightArrowX, rowY, 113, -1, -1, 21), 5);
         rightArrow.margin = Resources.getWidth(113) >> 4;
 
-        int backY = Util.percent(85, Display2.getHeight());
+        int backY = Util.percent(85, ScreenUtil.getHeight());
         BitmapFont font = BitmapFont.getFont(0);
         Button backItem;
         GameMenu.dispatchAction(backItem = new Button(-2, backY, 76, -1, -1, 19, font, 11), 1);
@@ -1030,7 +1030,7 @@ public final class GameProgress extends GameController implements LevelTables, A
             boolean visible = true;
             // On small screens the corner remove button (type 102) is hidden.
             if (type == 102) {
-                visible = !Display2.isSmallScreen();
+                visible = !ScreenUtil.isSmallScreen();
             }
             secondarySlots[i][row] = new Button(buttonX, buttonY, type, -1, -1);
             GameMenu.dispatchAction(secondarySlots[i][row], group);
@@ -1045,7 +1045,7 @@ public final class GameProgress extends GameController implements LevelTables, A
     private static void drawSlotRow(final Graphics graphics, final int y, final int spacing, final int offset, final int row) {
         for (int i = 0; i < 3; ++i) {
             final int x = spacing * i + offset;
-            Display2.drawSprite(graphics, 109, x, y, 0);
+            ScreenUtil.drawSprite(graphics, 109, x, y, 0);
             final int icon = mapSlotIcon(i + GameProgress.scrollOffset);
 
             if (row == 1) {
@@ -1064,14 +1064,14 @@ public final class GameProgress extends GameController implements LevelTables, A
             final int right = x + Resources.getWidth(109);
             final int separatorX = right + (spacing * (i + 1) + offset - right - Resources.getWidth(110) >> 1);
             if (i < 2) {
-                Display2.drawSprite(graphics, 110, separatorX, y, 0);
+                ScreenUtil.drawSprite(graphics, 110, separatorX, y, 0);
             }
         }
     }
 
     private static void drawSlotLabel(Graphics graphics, final int key, final int x, final int y) {
 
-        if (Display2.isSmallScreen()|| Display2.isNarrowScreen()) {
+        if (ScreenUtil.isSmallScreen()|| ScreenUtil.isNarrowScreen()) {
             return;
         }
 
@@ -1186,14 +1186,14 @@ public final class GameProgress extends GameController implements LevelTables, A
             final int state = slotStates[i][row];
             if (state != 0 && state != -1) {
                 final int x = spacing * i + offset;
-                Display2.drawSprite(graphics, state, x + (Resources.getWidth(109) - Resources.getWidth(state) >> 1),
+                ScreenUtil.drawSprite(graphics, state, x + (Resources.getWidth(109) - Resources.getWidth(state) >> 1),
                         y + (Resources.getHeight(109) - Resources.getHeight(state) >> 1), 0);
             }
         }
     }
 
     public static void drawScreen(final Graphics graphics, final int mode) {
-        final int spacing = (Display2.getWidth() - Resources.getWidth(109) - (Resources.getWidth(109) >> 1)) / 3;
+        final int spacing = (ScreenUtil.getWidth() - Resources.getWidth(109) - (Resources.getWidth(109) >> 1)) / 3;
         final int offset = (spacing - Resources.getWidth(109) + (Resources.getWidth(109) >> 1) >> 1)
                 + (Resources.getWidth(109) >> 1);
 
@@ -1204,56 +1204,56 @@ public final class GameProgress extends GameController implements LevelTables, A
             case 1: {
                 final String title = Resources.getString(42);
                 final BitmapFont font = BitmapFont.getFont(2);
-                final int titleX = Util.percent(Display2.isNarrowScreen() ? 98 : 90, Display2.getWidth());
+                final int titleX = Util.percent(ScreenUtil.isNarrowScreen() ? 98 : 90, ScreenUtil.getWidth());
                 int titlePercent = 23;
-                if (Display2.isTallScreen()) {
+                if (ScreenUtil.isTallScreen()) {
                     titlePercent = 28;
                 }
 
-                int textY = GameMenu.drawWrapped(graphics, font, titleX, Util.percent(titlePercent, Display2.getHeight()), title);
-                if (!Display2.isNarrowScreen()) {
+                int textY = GameMenu.drawWrapped(graphics, font, titleX, Util.percent(titlePercent, ScreenUtil.getHeight()), title);
+                if (!ScreenUtil.isNarrowScreen()) {
                     textY += GameMenu.drawSeparator(graphics, textY);
                 }
                 if (!GameController.isSpecialMode()) {
                     final String subtitle = Resources.getString(43);
-                    font.drawString(graphics, subtitle, Display2.getWidth() - font.stringWidth(subtitle) >> 1, textY);
+                    font.drawString(graphics, subtitle, ScreenUtil.getWidth() - font.stringWidth(subtitle) >> 1, textY);
                 }
 
                 int slotPercent = 42;
-                if (Display2.isSmallScreen()) {
+                if (ScreenUtil.isSmallScreen()) {
                     slotPercent -= 3;
                 }
-                drawSlotRow(graphics, Util.percent(slotPercent, Display2.getHeight()), spacing, offset, 0);
+                drawSlotRow(graphics, Util.percent(slotPercent, ScreenUtil.getHeight()), spacing, offset, 0);
 
-                GameMenu.drawSeparator(graphics, Util.percent(55, Display2.getHeight()));
+                GameMenu.drawSeparator(graphics, Util.percent(55, ScreenUtil.getHeight()));
                 final String label = Resources.getString(44);
                 int labelPercent = 56;
-                if (Display2.isSmallScreen()) {
+                if (ScreenUtil.isSmallScreen()) {
                     labelPercent = 54;
                 }
-                font.drawString(graphics, label, Display2.getWidth() - font.stringWidth(label) >> 1,
-                        Util.percent(labelPercent, Display2.getHeight()));
+                font.drawString(graphics, label, ScreenUtil.getWidth() - font.stringWidth(label) >> 1,
+                        Util.percent(labelPercent, ScreenUtil.getHeight()));
 
                 int rowPercent = 65;
-                if (Display2.isSmallScreen()) {
+                if (ScreenUtil.isSmallScreen()) {
                     rowPercent -= 3;
                 }
 
-                drawSlotRow(graphics, Util.percent(rowPercent, Display2.getHeight()), spacing, offset, 1);
+                drawSlotRow(graphics, Util.percent(rowPercent, ScreenUtil.getHeight()), spacing, offset, 1);
                 return;
             }
             case 2: {
                 int topPercent = 42;
-                if (Display2.isSmallScreen()) {
+                if (ScreenUtil.isSmallScreen()) {
                     topPercent -= 3;
                 }
-                drawSlotSprites(graphics, Util.percent(topPercent, Display2.getHeight()), spacing, offset, 0);
+                drawSlotSprites(graphics, Util.percent(topPercent, ScreenUtil.getHeight()), spacing, offset, 0);
 
                 int bottomPercent = 65;
-                if (Display2.isSmallScreen()) {
+                if (ScreenUtil.isSmallScreen()) {
                     bottomPercent -= 3;
                 }
-                drawSlotSprites(graphics, Util.percent(bottomPercent, Display2.getHeight()), spacing, offset, 1);
+                drawSlotSprites(graphics, Util.percent(bottomPercent, ScreenUtil.getHeight()), spacing, offset, 1);
             }
         }
     }

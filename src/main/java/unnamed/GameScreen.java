@@ -72,7 +72,7 @@ public final class GameScreen {
 		// draws at least one tile even when the bounds are empty.
 		int x = leftStart + Util.percent(75, topImage.getWidth());
 		do {
-			Display2.drawImage(graphics, topImage, x, topY, 0);
+			ScreenUtil.drawImage(graphics, topImage, x, topY, 0);
 			x += topImage.getWidth();
 		} while (x < right);
 
@@ -81,7 +81,7 @@ public final class GameScreen {
 		int sideY = startY + Util.percent(75, topImage.getHeight());
 		Image sideImage = sideImages[frameIndex];
 		do {
-			Display2.drawImage(graphics, sideImage, sideX, sideY, 0);
+			ScreenUtil.drawImage(graphics, sideImage, sideX, sideY, 0);
 			// Transform 3 is a 180 degree rotation, used for the right edge.
 			graphics.drawRegion(sideImage, 0, 0, sideImage.getWidth(), sideImage.getHeight(), 3, right, sideY, 0);
 			sideY += sideImage.getHeight();
@@ -98,11 +98,11 @@ public final class GameScreen {
 		int inset = Util.percent(8, Resources.getWidth(47));
 		int innerTop = top;
 		int iconX = left + inset;
-		Display2.drawSprite(graphics, 47, iconX, innerTop + Util.percent(15, sideImage.getHeight()), 0);
-		Display2.drawIconAligned(graphics, 47, Display2.getWidth() - Resources.getWidth(47) - iconX,
+		ScreenUtil.drawSprite(graphics, 47, iconX, innerTop + Util.percent(15, sideImage.getHeight()), 0);
+		ScreenUtil.drawIconAligned(graphics, 47, ScreenUtil.getWidth() - Resources.getWidth(47) - iconX,
 				innerTop + Util.percent(15, sideImage.getHeight()), 5);
-		Display2.drawIconAligned(graphics, 47, Display2.getWidth() - Resources.getWidth(47) - iconX, bottom - inset, 3);
-		Display2.drawIconAligned(graphics, 47, iconX, bottom - inset, 6);
+		ScreenUtil.drawIconAligned(graphics, 47, ScreenUtil.getWidth() - Resources.getWidth(47) - iconX, bottom - inset, 3);
+		ScreenUtil.drawIconAligned(graphics, 47, iconX, bottom - inset, 6);
 	}
 
 	public static void checkTimeout() {
@@ -334,7 +334,7 @@ public final class GameScreen {
 			if (draw) {
 				int x = GameData.cells[i][7].x;
 				int y = GameData.cells[i][7].y;
-				Display2.drawImage(graphics, images[rowFrames[i]], x, y, 0);
+				ScreenUtil.drawImage(graphics, images[rowFrames[i]], x, y, 0);
 			}
 		}
 
@@ -358,7 +358,7 @@ public final class GameScreen {
 			if (draw) {
 				int y = GameData.cells[x][i].x;
 				int frameY = GameData.cells[x][i].y;
-				Display2.drawImage(graphics, images[colFrames[i]], y, frameY, 0);
+				ScreenUtil.drawImage(graphics, images[colFrames[i]], y, frameY, 0);
 			}
 		}
 	}

@@ -31,6 +31,6 @@ public final class ImageSprite implements Drawable {
 	}
 
 	public final void draw(Graphics graphics, int x, int y) {
-		Display2.drawImage(graphics, image, x, y, 0);
+		ScreenUtil.drawImage(graphics, image, x, y, 0);
 	}
 }

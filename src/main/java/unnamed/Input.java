@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pointer state. Display2 feeds it the pointer events on the loop thread; tick makes the events
+ * Pointer state. ScreenUtil feeds it the pointer events on the loop thread; tick makes the events
  * since the last tick readable for one tick.
  */
 public final class Input
@@ -37,7 +37,7 @@ public final class Input
 				break;
 			case DRAGGED:
 				// A move of more than 2% of the width turns the press into a drag.
-				int slop = Util.percent(2, Display2.getWidth());
+				int slop = Util.percent(2, ScreenUtil.getWidth());
 				if (dragState == 1 && (Math.abs(x - pressX) > slop || Math.abs(y - pressY) > slop)) {
 					dragState = 2;
 					dragEvent = true;

@@ -94,7 +94,7 @@ public final class LoadingScreen extends GameMenu
 		GameMenu.resetLists(-2);
 		running = false;
 		setState(STATE_NONE);
-		Display2.freeMemory();
+		ScreenUtil.freeMemory();
 	}
 
 	public static int getState()
@@ -115,7 +115,7 @@ public final class LoadingScreen extends GameMenu
 				case STATE_FLASH:
 				case STATE_SCROLL_OUT:
 					if (fadeFrames != null && fadeFrames[fadeIndex] != null)
-						Display2.drawImage(g, fadeFrames[fadeIndex], 0, 0, 0);
+						ScreenUtil.drawImage(g, fadeFrames[fadeIndex], 0, 0, 0);
 					break;
 			}
 
@@ -123,18 +123,18 @@ public final class LoadingScreen extends GameMenu
 				int fillTop;
 
 				int bgWidth = Resources.getWidth(IMG_BAR_BG);
-				int bgX = (Display2.getWidth() - bgWidth) >> 1;
+				int bgX = (ScreenUtil.getWidth() - bgWidth) >> 1;
 				int bgY = offsetY;
 
-				Display2.drawImage(g, Resources.getImage(IMG_BAR_BG), bgX, bgY, 0);
+				ScreenUtil.drawImage(g, Resources.getImage(IMG_BAR_BG), bgX, bgY, 0);
 
 				int fgWidth = Resources.getWidth(IMG_BAR_FG);
-				int fgX = (Display2.getWidth() - fgWidth) >> 1;
+				int fgX = (ScreenUtil.getWidth() - fgWidth) >> 1;
 				// The foreground sits above the background, overlapping it by 10% of the
 				// background's height.
 				int fgY = bgY - Resources.getHeight(IMG_BAR_FG) + Util.percent(10, Resources.getHeight(IMG_BAR_BG));
 
-				Display2.drawImage(g, Resources.getImage(IMG_BAR_FG), fgX, fgY, 0);
+				ScreenUtil.drawImage(g, Resources.getImage(IMG_BAR_FG), fgX, fgY, 0);
 
 				int centerY = offsetY + (Resources.getHeight(73) >> 1);
 				GameMenu.drawTitle(g, centerY, label);
@@ -150,9 +150,9 @@ public final class LoadingScreen extends GameMenu
 						if (highlight != -1) {
 							int imgWidth = Resources.getWidth(highlight);
 							int imgHeight = Resources.getHeight(highlight);
-							int imgX = (Display2.getWidth() - imgWidth) >> 1;
+							int imgX = (ScreenUtil.getWidth() - imgWidth) >> 1;
 
-							Display2.drawSprite(g, highlight, imgX, contentY, 0);
+							ScreenUtil.drawSprite(g, highlight, imgX, contentY, 0);
 
 							contentY += imgHeight + (msgFont.getHeight() >> 2);
 						} else {
@@ -169,7 +169,7 @@ public final class LoadingScreen extends GameMenu
 							for (int i = 0; i < message.size(); ++i) {
 								String text = (String)message.elementAt(i);
 								int lineWidth = msgFont.stringWidth(text);
-								int lineX = (Display2.getWidth() - lineWidth) >> 1;
+								int lineX = (ScreenUtil.getWidth() - lineWidth) >> 1;
 
 								msgFont.drawString(g, text, lineX, lineY);
 								lineY += msgFont.getHeight();
@@ -225,7 +225,7 @@ public final class LoadingScreen extends GameMenu
 				fadeFrames[i] = null;
 
 			fadeFrames = null;
-			Display2.freeMemory();
+			ScreenUtil.freeMemory();
 		}
 	}
 
@@ -235,7 +235,7 @@ public final class LoadingScreen extends GameMenu
 	public static void prepare(int frames)
 	{
 		if (!preparing) {
-			int[] rgb = new int[Display2.getWidth() * Display2.getHeight()];
+			int[] rgb = new int[ScreenUtil.getWidth() * ScreenUtil.getHeight()];
 			fadeStep = 0;
 			fadeIndex = 0;
 
@@ -256,7 +256,7 @@ public final class LoadingScreen extends GameMenu
 				for (int px = 0; px < rgb.length; ++px)
 					rgb[px] = fadeStep << 24;
 
-				fadeFrames[i] = Image.createRGBImage(rgb, Display2.getWidth(), Display2.getHeight(), true);
+				fadeFrames[i] = Image.createRGBImage(rgb, ScreenUtil.getWidth(), ScreenUtil.getHeight(), true);
 
 				int stepDelta;
 
@@ -282,7 +282,7 @@ public final class LoadingScreen extends GameMenu
 		} else if (pendingAction != -1) {
 			// Keys stay disabled after the action; the code it switches to has to turn them on
 			// again.
-			Display2.setKeysEnabled(false);
+			ScreenUtil.setKeysEnabled(false);
 
 			switch (pendingAction) {
 				case 8:
@@ -362,12 +362,12 @@ public final class LoadingScreen extends GameMenu
 						int key;
 						// Key action 16 fires the action button, and the keys are cleared so one
 						// press fires it once.
-						if (Display2.getGameAction(key = Display2.getKeyStates()) == 16) {
+						if (ScreenUtil.getGameAction(key = ScreenUtil.getKeyStates()) == 16) {
 							if (actionButton != null) {
 								actionButton.setSelected(true);
 								actionButton.fire();
 							}
-							Display2.clearKeys();
+							ScreenUtil.clearKeys();
 						}
 					}
 					break;
@@ -438,7 +438,7 @@ public final class LoadingScreen extends GameMenu
 		int imgWidth = Resources.getWidth(IMG_BAR_BG);
 
 		// Starts one screen-height above the display so the panel slides in from the top.
-		offsetY = -Display2.getHeight();
+		offsetY = -ScreenUtil.getHeight();
 
 		switch (backdrop) {
 			case 0: {
@@ -476,7 +476,7 @@ public final class LoadingScreen extends GameMenu
 		bounce = new SpringMotion();
 		int imgHeight = Resources.getHeight(IMG_BAR_BG);
 		// The spring's rest position centers the background bar vertically.
-		baseY = (Display2.getHeight() - imgHeight) >> 1;
+		baseY = (ScreenUtil.getHeight() - imgHeight) >> 1;
 		bounce.prepare(baseY, imgHeight << 2);
 
 		fadeIndex = 0;

@@ -34,10 +34,10 @@ public final class ProgressView
 
 	public final void paint(Graphics g)
 	{
-		int w = Display2.getWidth();
-		int h = Display2.getHeight();
+		int w = ScreenUtil.getWidth();
+		int h = ScreenUtil.getHeight();
 		if (background != null)
-			Display2.drawImage(g, background, (w - background.getWidth()) >> 1, (h - background.getHeight()) >> 1, 0);
+			ScreenUtil.drawImage(g, background, (w - background.getWidth()) >> 1, (h - background.getHeight()) >> 1, 0);
 
 		int barW = Util.percent(80, w);
 		int barH = Util.percent(3, h);

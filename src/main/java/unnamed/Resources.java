@@ -45,8 +45,8 @@ public final class Resources
 	{
 		resetLoadCount();
 
-		// Without Display2.ready the cache stays null and callers that index it will fail.
-		if (Display2.ready) {
+		// Without ScreenUtil.ready the cache stays null and callers that index it will fail.
+		if (ScreenUtil.ready) {
 			final int c;
 			cache = new Image[c = imageCount()];
 			imgWidths = new int[c];
@@ -73,7 +73,7 @@ public final class Resources
 		imgHeights = null;
 		imgWidths = null;
 
-		Display2.freeMemory();
+		ScreenUtil.freeMemory();
 	}
 
 	public static void resetLoadCount()
@@ -145,7 +145,7 @@ public final class Resources
 			if (isCacheReady()) {
 				cache[i] = null;
 				if (flag)
-					Display2.freeMemory();
+					ScreenUtil.freeMemory();
 			}
 	}
 
@@ -203,7 +203,7 @@ public final class Resources
 			if ((i & getFlags(j)) == getFlags(j))
 				unloadImage(j, false);
 
-		Display2.freeMemory();
+		ScreenUtil.freeMemory();
 	}
 
 	private static boolean loadIfFlagged(int i)
@@ -277,7 +277,7 @@ public final class Resources
 
 	public static final int getCenteredX(int imageIndex)
 	{
-		return (Display2.getWidth() - getWidth(imageIndex)) >> 1;
+		return (ScreenUtil.getWidth() - getWidth(imageIndex)) >> 1;
 	}
 
 	public static final int getLangCount()
@@ -376,7 +376,7 @@ public final class Resources
 				a[i] = null;
 
 		}
-		Display2.freeMemory();
+		ScreenUtil.freeMemory();
 	}
 
 	/**

@@ -167,26 +167,26 @@ public final class SelectionUtil {
             if (getSelectedIndex() > list.size() - 1) setSelectedIndex(list.size() - 1);
             Button button = (Button) list.elementAt(getSelectedIndex());
             if (button == null) return;
-            final int key = Display2.getKeyStates();
+            final int key = ScreenUtil.getKeyStates();
 
 
             // ACTUALIZA EL BOTON SELECCIONADO
             if (button.enabled) {
 
                 //check for the fire event
-                if (Display2.getGameAction(key) == 16) {
+                if (ScreenUtil.getGameAction(key) == 16) {
                     // Fire runs only on an enabled button, but the arrow moves below run even when
                     // it is disabled.
                     button.setPressed(true);
                     button.fire();
-                    Display2.clearKeys();
+                    ScreenUtil.clearKeys();
                 } else {
                     button.setPressed(false);
                 }
             }
 
             //check for the key that moves to the previous button
-            if (Display2.getGameAction(key) == 4) {
+            if (ScreenUtil.getGameAction(key) == 4) {
                 // Lets the current screen react to the move before the selection changes.
                 GameController.onLevelEvent();
 
@@ -208,11 +208,11 @@ public final class SelectionUtil {
                     if (isReady((Button) list.elementAt(getSelectedIndex())))
                         break;
                 }
-                Display2.clearKeys();
+                ScreenUtil.clearKeys();
             }
 
             //check for the key that moves to the next button
-            if (Display2.getGameAction(key) == 8) {
+            if (ScreenUtil.getGameAction(key) == 8) {
                 GameController.onLevelEvent();
 
                 //try to find a new button
@@ -231,11 +231,11 @@ public final class SelectionUtil {
                     if (isReady((Button) list.elementAt(getSelectedIndex())))
                         break;
                 }
-                Display2.clearKeys();
+                ScreenUtil.clearKeys();
             }
 
             //check for the key that follows the left link
-            if (Display2.getGameAction(key) == 1) {
+            if (ScreenUtil.getGameAction(key) == 1) {
                 GameController.onLevelEvent();
                 //try to find a new button
 
@@ -259,11 +259,11 @@ public final class SelectionUtil {
                     // skipping buttons that are not ready.
                     selectPrevious(list);
                 }
-                Display2.clearKeys();
+                ScreenUtil.clearKeys();
             }
 
             //check for the key that follows the right link
-            if (Display2.getGameAction(key) == 2) {
+            if (ScreenUtil.getGameAction(key) == 2) {
                 GameController.onLevelEvent();
                 //try to find a new button
                 if (button.right != null) {
@@ -282,7 +282,7 @@ public final class SelectionUtil {
                     // With no right link, falls back to moving forward through the list order.
                     selectNext(list);
                 }
-                Display2.clearKeys();
+                ScreenUtil.clearKeys();
             }
         } catch (Exception err) { }
     }

@@ -78,14 +78,14 @@ public final class SoundManager {
      * them, and any other orientation leaves just "r".
      */
     private static final String buildResourcePrefix() {
-        int screenWidth = Display2.getWidth();
-        int screenHeight = Display2.getHeight();
+        int screenWidth = ScreenUtil.getWidth();
+        int screenHeight = ScreenUtil.getHeight();
         int pickedWidth = pickIndex(screenWidth);
         int pickedHeight = pickValue(pickedWidth, screenHeight);
 
         String prefix = "r";
 
-        switch (Display2.getOrientation()) {
+        switch (ScreenUtil.getOrientation()) {
             case 0:
             case 2:
                 prefix = prefix + pickedWidth + "x" + pickedHeight + "_";
@@ -176,7 +176,7 @@ public final class SoundManager {
         if (soundThread != null) {
             soundThread.stopThread();
             soundThread = null;
-            Display2.refreshScreen();
+            ScreenUtil.refreshScreen();
         }
     }
 
@@ -260,7 +260,7 @@ public final class SoundManager {
                                 if (this.mixer != null) {
                                     Mixer.close();
                                     this.mixer = null;
-                                    Display2.refreshScreen();
+                                    ScreenUtil.refreshScreen();
                                 }
                                 this.commands[i] = 0;
                                 break;
@@ -277,7 +277,7 @@ public final class SoundManager {
             this.commands = null;
             this.args = null;
             this.flags = null;
-            Display2.refreshScreen();
+            ScreenUtil.refreshScreen();
         }
     }
 }

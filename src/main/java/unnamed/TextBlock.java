@@ -28,7 +28,7 @@ public final class TextBlock
 	 */
 	public final int getWidth()
 	{
-		return (Display2.getWidth() - width) >> 1;
+		return (ScreenUtil.getWidth() - width) >> 1;
 	}
 
 	public final void draw(Graphics g, int x, int y)

@@ -85,10 +85,10 @@ public class MenuTest
 			assertEquals(0, scrollOffset());
 			if (page + 1 == 18) {
 				// The icon line is centred in the page's column wherever that column starts.
-				Display2.setPaused(true);
+				ScreenUtil.setPaused(true);
 				Thread.sleep(100);
 				assertEquals(iconColumn(0) + 40, iconColumn(40));
-				Display2.setPaused(false);
+				ScreenUtil.setPaused(false);
 			}
 		}
 		// Opened from the menu, the last page leads back to it.

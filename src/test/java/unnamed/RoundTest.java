@@ -136,7 +136,7 @@ public class RoundTest
 		assertTrue(Board.getScore() > 0);
 
 		// The pause icon opens the pause dialog; its first button goes on with the round.
-		Emulator.tap(Display2.getWidth() - 30, 30);
+		Emulator.tap(ScreenUtil.getWidth() - 30, 30);
 		assertTrue(Emulator.waitFor(6, 2000));
 		Thread.sleep(1200);
 		Button resume = item(3, 0);

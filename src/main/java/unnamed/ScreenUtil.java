@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * drawing, keys as action bits (1 up, 2 down, 4 left, 8 right, 16 fire), pointer events, and the
  * host's pause, resume and platform requests.
  */
-public final class Display2
+public final class ScreenUtil
 {
 	public static boolean       ready;
 	public static boolean       loaded;
