@@ -68,7 +68,7 @@ public final class Board {
 		cursor = 0;
 		keysUsed = false;
 		if (GameProgress.isBonusActive()) {
-			GameProgress.setCounter(2, -GameProgress.getExtraMoves(), false);
+			GameProgress.setCounter(2, -GameProgress.getExtraCoins(), false);
 			GameProgress.setCounter(3, -1, true);
 			GameProgress.setBonus(false, 0, 0);
 		}
@@ -108,7 +108,7 @@ public final class Board {
 		GameData.phaseMs += delta;
 		if (GameData.phase != OVER) {
 			if (tapped && Input.getPressX() >= pauseX - pad && Input.getPressY() <= Resources.getHeight(24) + 2 * pad) {
-				GameController.checkTransition();
+				GameController.pauseRound();
 				return;
 			}
 			tickClock(delta);

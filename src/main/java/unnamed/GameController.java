@@ -14,24 +14,24 @@ public class GameController
 {
 
     /**
-     * Four general slots; slot 0 marks that the first advance happened and slot 1 holds the level
-     * result given to enterLevel.
+     * Four general slots; slot 0 marks that the first advance happened and slot 1 holds the
+     * language index given to selectLanguage.
      */
     private static int[] values;
 
     public static boolean paused = false;
 
-    /** GameController, privado para singleton */
+    /** The single instance. */
     private static GameController instance;
 
-    private static ProgressView currentScreen;
+    private static ProgressView loadingBar;
     private static int pendingSound = 0;
     private static int soundStep = 0;
     private static boolean soundPending = false;
 
     private static boolean running = false;
     private static long timer;
-    private static SpringMotion menu;
+    private static SpringMotion titleBlink;
 
     private static int[] xs;
     private static int[] ys;
@@ -55,7 +55,7 @@ public class GameController
     private static int transitionType;
 
     /**
-     * destruye la referecia al GameController.
+     * Drops the instance and frees memory.
      */
     public static void releaseInstance()
     {
@@ -141,13 +141,11 @@ public class GameController
     }
     
     public static int minutes() {
-        final int minutes = currentSeconds() / 60;
-        return Math.abs(minutes);
+        return Math.abs(currentSeconds() / 60);
     }
     
     public static int seconds() {
-        final int seconds = currentSeconds() % 60;
-        return Math.abs(seconds);
+        return Math.abs(currentSeconds() % 60);
     }
     
     private static long nextTimer()
@@ -226,7 +224,7 @@ public class GameController
         return running;
     }
 
-    public static boolean isCompleted()
+    public static boolean isPauseState()
     {
         if ( getState() == 6) return true;
         else return false;
@@ -238,7 +236,7 @@ public class GameController
         else return true;
     }
     
-    public static final boolean isStateFive()
+    public static final boolean isRoundState()
     {
         if (getState() == 5) return true;
         else return false;
@@ -258,7 +256,7 @@ public class GameController
         return false;
     }
     
-    public static final boolean isState24()
+    public static final boolean isLanguageState()
     {
         if (getState() == 24)
             return true;
@@ -300,20 +298,20 @@ public class GameController
             {
                 reset();
                 
-                // The level count combines the two resource groups flagged 16 and 64, and the
-                // progress view is built from that total.
-                int levels = Resources.countFlagged(16) + Resources.countFlagged(64);
+                // The image count combines the two resource groups flagged 16 and 64, and the
+                // loading bar is built from that total.
+                int imageCount = Resources.countFlagged(16) + Resources.countFlagged(64);
                 
                 GameMenu.listOffset = 84;
                 
                 if (ScreenUtil.isLargeScreen())
                     GameMenu.listOffset = 85;
                 
-                currentScreen = ProgressView.create(levels, getBackground());
-                menu = new SpringMotion();
+                loadingBar = ProgressView.create(imageCount, getBackground());
+                titleBlink = new SpringMotion();
                 
                 //transition button
-                menu.startHold(6, -1);
+                titleBlink.startHold(6, -1);
 
                 //get screen values
                 allocValues();
@@ -323,10 +321,10 @@ public class GameController
                 
                 // The first state depends on the sound manager: state 1 when its state is at least
                 // stateStopped, otherwise state 2. Both start the intro pages.
-                int sound = SoundManager.getState() >= SoundManager.stateStopped ? 1 : 2;
+                int firstState = SoundManager.getState() >= SoundManager.stateStopped ? 1 : 2;
                 
                 //set state
-                setState(sound);                
+                setState(firstState);                
             }
             
             Input.init();
@@ -336,7 +334,7 @@ public class GameController
     }
 
     /**
-     * Restablece todos los valores de la instancia.
+     * Resets all static state.
      */
     public static void reset()
     {
@@ -349,8 +347,8 @@ public class GameController
         pendingSound = 0;
         soundStep = 0;
         soundPending = false;
-        currentScreen = null;
-        menu = null;
+        loadingBar = null;
+        titleBlink = null;
         values = null;        
         waitCount = 0;
         xs = null;
@@ -362,7 +360,7 @@ public class GameController
         ScreenUtil.freeMemory();
     }
 
-    private static void advanceLevel()
+    private static void leaveTitleScreen()
     {
         // Only the first advance shows the dialog in state 17 and sets slot 0; every later advance
         // goes straight to state 9.
@@ -380,13 +378,13 @@ public class GameController
 
     public static void updateScreen()
     {
-        if (currentScreen != null)
-            currentScreen.update();
+        if (loadingBar != null)
+            loadingBar.update();
     }
 
-    public static void checkTransition()
+    public static void pauseRound()
     {
-        if (!isCompleted() && isStateFive())
+        if (!isPauseState() && isRoundState())
         {
             setState(6);
         }
@@ -394,8 +392,8 @@ public class GameController
 
     public static void startGame()
     {
-    	final int levels = Resources.countFlagged(Board.getResourceGroup());
-        currentScreen = ProgressView.create( levels, null);
+    	final int imageCount = Resources.countFlagged(Board.getResourceGroup());
+        loadingBar = ProgressView.create( imageCount, null);
         
         //reset number of images to load
         Resources.resetLoadCount();
@@ -475,7 +473,7 @@ public class GameController
         ScreenUtil.drawImage(g, img, 0, 0, 0);
              
         //is spring done?
-        if (menu == null || !menu.isHolding())
+        if (titleBlink == null || !titleBlink.isHolding())
             return;
 
         //add extra offset
@@ -500,10 +498,10 @@ public class GameController
         return false;
     }
 
-    public static void enterLevel(final int result)
+    public static void selectLanguage(final int langIndex)
     {
         //save the pended value
-        setValue(1, result);
+        setValue(1, langIndex);
         setState(8);
         GameProgress.saveProgress();
     }
@@ -575,9 +573,9 @@ public class GameController
             case 8:
 
                 //tick spring
-                if (menu != null)
+                if (titleBlink != null)
                 {
-                    menu.tickHold();
+                    titleBlink.tickHold();
                 }
 
                 //if the screen was already loaded
@@ -587,14 +585,14 @@ public class GameController
                     // fire event
                     if (ScreenUtil.getGameAction(keys) == 16)
                     {
-                        advanceLevel();
+                        leaveTitleScreen();
                         ScreenUtil.clearKeys();
                     }
 
                     //gesture event
                     if (Input.isTapped())
                     {
-                        advanceLevel();
+                        leaveTitleScreen();
                         return;
                     }
                 } else
@@ -784,7 +782,7 @@ public class GameController
                     //initialize the font(s)
                     BitmapFont.initFonts();
 
-                    //set the current level string
+                    //set the current language string
                     GameMenu.setLanguage(Resources.getLangText( getValue( 1 ) ));
 
                     Resources.loadLanguage(GameMenu.getLanguage());
@@ -849,7 +847,7 @@ public class GameController
          return false;
     }
 
-    public static boolean isPlayingState()
+    public static boolean isLoadingState()
     {
         if (getState() == 4 || getState() == 7) return true;
         else return false;
@@ -900,7 +898,7 @@ public class GameController
     
                 case 4: {
                         // The break inside try leaves the switch; the second break only runs if
-                        // loadGroup throws.
+                        // tryLoad throws.
                         try {
                             Resources.tryLoad(Board.getResourceGroup(), 5);
                             break;
@@ -977,12 +975,12 @@ public class GameController
 
         //render background
         try {
-            if ( isActiveScreen() && !isCompleted() && isRunningState()) {
+            if ( isActiveScreen() && !isPauseState() && isRunningState()) {
                                	                     
                 GameMenu.paintStage(g);
     
 	            //draw the ui
-	            if ( !isOverlayState() && !isState24())
+	            if ( !isOverlayState() && !isLanguageState())
 	            	GameMenu.drawHud(g);
                 
                 GameMenu.advanceProgress();
@@ -1002,8 +1000,8 @@ public class GameController
             case 4:
             case 7: {
                     try {
-                        if (currentScreen != null)
-                            currentScreen.paint(g);
+                        if (loadingBar != null)
+                            loadingBar.paint(g);
                         break;
                     } catch (Exception err) {}
                     break;
@@ -1069,7 +1067,7 @@ public class GameController
     
         //paint material interface
         try {
-            if (isActiveScreen() && !isCompleted() && isRunningState()) {
+            if (isActiveScreen() && !isPauseState() && isRunningState()) {
                 GameMenu.drawHint(g);
                 if (!isOverlayState()) {
                     SelectionUtil.paintAll(g, GameMenu.getList(1), -1, -1, -1, -1, -1, 0, 0);
@@ -1202,10 +1200,10 @@ public class GameController
         //reset off
         x = 0;
         y = 0;
-        final int width1 = ScreenUtil.getWidth();
+        final int screenWidth = ScreenUtil.getWidth();
 
         //screen narrower than the image
-        if (width1 < Resources.getWidth(71))
+        if (screenWidth < Resources.getWidth(71))
         {
             g.setColor(0);
             g.fillRect(0, 0, ScreenUtil.getWidth(), ScreenUtil.getHeight());

@@ -12,8 +12,8 @@ public class GameMenu extends GameController implements ActionListener {
     private static Vector extraItems;
     private static Vector resultItems;
     private static int margin;
-    private static GameMenu instance2;
-    private static int pendingAction2 = -1;
+    private static GameMenu instance;
+    private static int pendingAction = -1;
     private static String language;
     public static int listOffset;
     private static Vector textLines;
@@ -45,7 +45,7 @@ public class GameMenu extends GameController implements ActionListener {
     }
 
     public static void processPending() {
-        instance2 = null;
+        instance = null;
         ScreenUtil.freeMemory();
     }
 
@@ -287,7 +287,7 @@ public class GameMenu extends GameController implements ActionListener {
      */
     public static final int stepScroll() {
         int top = ScreenUtil.getHeight() - clearPending();
-        if (GameController.isState24())
+        if (GameController.isLanguageState())
             top >>= 2;
         return top;
     }
@@ -368,7 +368,7 @@ public class GameMenu extends GameController implements ActionListener {
     }
 
     public static void setPending(int action) {
-        pendingAction2 = action;
+        pendingAction = action;
     }
 
     /**
@@ -376,8 +376,8 @@ public class GameMenu extends GameController implements ActionListener {
      * called again.
      */
     public static int takePending() {
-        int action = pendingAction2;
-        pendingAction2 = -1;
+        int action = pendingAction;
+        pendingAction = -1;
         return action;
     }
 
@@ -627,9 +627,9 @@ public class GameMenu extends GameController implements ActionListener {
                                 dispatchAction(levelBtn, 0);
                                 // One shared GameMenu instance receives level and language button
                                 // events through onEvent. processPending drops it.
-                                if (instance2 == null)
-                                    instance2 = new GameMenu();
-                                levelBtn.owner = instance2;
+                                if (instance == null)
+                                    instance = new GameMenu();
+                                levelBtn.owner = instance;
                                 // The last argument comes back as param in onEvent. Here it is the
                                 // 1-based level number.
                                 levelBtn.setGrid(col, row, levelIndex);
@@ -696,18 +696,18 @@ public class GameMenu extends GameController implements ActionListener {
                     int cellX = Resources.getCenteredX(77);
                     // The language column is centred in the clearPending() area below
                     // stepScroll(). Each button's grid index is its language index, which is
-                    // passed to GameController.enterLevel.
+                    // passed to GameController.selectLanguage.
                     int cellY = stepScroll()
                             + (clearPending() - Resources.getLangCount() * Resources.getHeight(77) >> 1);
                     BitmapFont langFont = BitmapFont.getFont(0);
-                    if (instance2 == null)
-                        instance2 = new GameMenu();
+                    if (instance == null)
+                        instance = new GameMenu();
                     for (int i = 0; i < Resources.getLangCount(); i++) {
                         String lang = Resources.getLangKeys()[i];
                         Button langBtn = new Button(cellX, cellY, 77, -1, -1,
                                 -1, langFont, lang);
                         dispatchAction(langBtn, 0);
-                        langBtn.owner = instance2;
+                        langBtn.owner = instance;
                         langBtn.setGrid(-1, -1, i);
                         cellY += Resources.getHeight(77);
                     }
@@ -979,7 +979,7 @@ public class GameMenu extends GameController implements ActionListener {
         for (int i = 0; i < total; i++) {
             if (draw) {
                 if (i == activeRows) {
-                    // partially filled slot: full sprite clipped over the empty one
+                    // partially filled slot: empty sprite clipped over the full one
                     ScreenUtil.drawSprite(g, 107, x, y, 0);
                     int height = Resources.getHeight(107);
                     // The clip grows with elapsed minutes. With getMinutes() = 4: wrapPercent = 5,
@@ -1095,10 +1095,10 @@ public class GameMenu extends GameController implements ActionListener {
             drawTitle(g, -1, null);
 
             // While isBonusActive() holds, the shown score and lives are reduced by
-            // GameProgress.getExtraMoves() and getExtraPenalty().
+            // GameProgress.getExtraCoins() and getExtraPenalty().
             int score = GameProgress.getCounter(2);
             if (GameProgress.isBonusActive()) {
-                score -= GameProgress.getExtraMoves();
+                score -= GameProgress.getExtraCoins();
             }
             String scoreText = "" + score;
             int yOffset = 17;
@@ -1419,8 +1419,6 @@ public class GameMenu extends GameController implements ActionListener {
 
         int top = Util.percent(68, ScreenUtil.getHeight());
         font = BitmapFont.getFont(0);
-        // LevelData.rowCounts and colCounts are indexed by the level count and must hold that
-        // index.
         int[] measure = measureLabel(g, font, LevelTable.entries[stepVal][1], top);
         top += font.getHeight();
         text = "x" + LevelTable.entries[stepVal][2];
@@ -1555,7 +1553,7 @@ public class GameMenu extends GameController implements ActionListener {
         Vector textLines = new Vector();
         Vector textLines1 = new Vector();
         // The first wrap width subtracts the gap twice, while the others subtract it once. That
-        // makes the first text column narrower by one maxAdvance.
+        // makes the first text column narrower by one maxCharWidth.
         Util.wrapText(textLines0, f, Resources.getString(88), width
                 - gap - Resources.getWidth(121) - gap);
         Util.wrapText(textLines, f, Resources.getString(89), width - gap
@@ -2004,7 +2002,7 @@ public class GameMenu extends GameController implements ActionListener {
                 selectLevel(param);
                 break;
             case 24:
-                GameController.enterLevel(param);
+                GameController.selectLanguage(param);
                 GameController.setWaitCount(1);
                 break;
         }

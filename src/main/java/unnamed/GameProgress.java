@@ -12,17 +12,17 @@ import javax.microedition.lcdui.Graphics;
  * "jewels" record; the single instance exists only to act as the menu-item listener.
  */
 public final class GameProgress extends GameController implements LevelTables, ActionListener{
-    private static int extraMoves;
+    private static int extraCoins;
     private static int extraPenalty;
 
     public static Vector menuItems;
     public static Vector messages;
 
     private static boolean[] jewelFlags;
-    private static int[] values2;
-    private static int missChance;
+    private static int[] counters;
+    private static int bonusChance;
 
-    private static GameProgress instance3;
+    private static GameProgress instance;
 
     private static Button[][] primarySlots;
     private static Button[][] secondarySlots;
@@ -31,7 +31,7 @@ public final class GameProgress extends GameController implements LevelTables, A
     private static int[][] slotTypes;
 
     private static int scrollOffset;
-    private static boolean timerActive;
+    private static boolean bonusActive;
     private static boolean ready;
     public static int[] levelRecords;
     public static boolean[] unlocked;
@@ -41,23 +41,23 @@ public final class GameProgress extends GameController implements LevelTables, A
     private static int seconds;
     private static long lastTick;
 
-    public static void setBonus(boolean active, int moves, int penalty) {
-        timerActive = active;
+    public static void setBonus(boolean active, int coins, int penalty) {
+        bonusActive = active;
         if (active) {
-            extraMoves = moves;
+            extraCoins = coins;
             extraPenalty = penalty;
         } else {
-            extraMoves = 0;
+            extraCoins = 0;
             extraPenalty = 0;
         }
     }
 
     public static boolean isBonusActive() {
-        return timerActive;
+        return bonusActive;
     }
 
-    public static int getExtraMoves() {
-        return extraMoves;
+    public static int getExtraCoins() {
+        return extraCoins;
     }
 
     public static int getExtraPenalty() {
@@ -69,8 +69,8 @@ public final class GameProgress extends GameController implements LevelTables, A
      * flag is true.
      */
     public static final void setCounter(int index, int delta, boolean flag) {
-        if (index < values2.length && index >= 0) {
-            values2[index] = delta + getCounter(index);
+        if (index < counters.length && index >= 0) {
+            counters[index] = delta + getCounter(index);
         }
 
         if (flag) {
@@ -79,13 +79,13 @@ public final class GameProgress extends GameController implements LevelTables, A
     }
 
     /**
-     * A no-op while the counters are unloaded (values2 null), so it is safe to call before
+     * A no-op while the counters are unloaded (counters null), so it is safe to call before
      * resetGame or after releaseGame.
      */
     public static final void setCounterIfLoaded(int index, int value, boolean flag) {
-        if (values2 != null) {
-            if (index < values2.length && index >= 0) {
-                values2[index] = value;
+        if (counters != null) {
+            if (index < counters.length && index >= 0) {
+                counters[index] = value;
             }
 
             if (flag) {
@@ -95,7 +95,7 @@ public final class GameProgress extends GameController implements LevelTables, A
     }
 
     public static final int getCounter(int index) {
-        return values2[index];
+        return counters[index];
     }
 
     /**
@@ -176,7 +176,7 @@ public final class GameProgress extends GameController implements LevelTables, A
 
                 int i;
 
-                for (i = 0; i < values2.length; i++) {
+                for (i = 0; i < counters.length; i++) {
                     setCounterIfLoaded(i, dataInputStream.readInt(), false);
                 }
 
@@ -210,7 +210,7 @@ public final class GameProgress extends GameController implements LevelTables, A
         if (!flag) {
             Util.closeStore();
             GameController.allocValues();
-            initValues();
+            initCounters();
             initFlags();
             resetCounters();
             GameData.reset();
@@ -235,7 +235,7 @@ public final class GameProgress extends GameController implements LevelTables, A
 
             int i;
 
-            for (i = 0; i < values2.length; i++) {
+            for (i = 0; i < counters.length; i++) {
                 dataOutputStream.writeInt(getCounter(i));
             }
 
@@ -259,7 +259,6 @@ public final class GameProgress extends GameController implements LevelTables, A
 
             Util.saveRecord("jewels", buffer);
         } catch (Exception e) {
-            Exception exc = e;
             e.printStackTrace();
         }
     }
@@ -272,13 +271,13 @@ public final class GameProgress extends GameController implements LevelTables, A
         jewelFlags = new boolean[8];
     }
 
-    private static void initValues() {
-        values2 = new int[17];
+    private static void initCounters() {
+        counters = new int[17];
     }
 
     /**
      * Order matters: flags and counter arrays must be allocated before loadProgress, because
-     * setCounterIfLoaded ignores writes while values2 is null and loadProgress fills the arrays in
+     * setCounterIfLoaded ignores writes while counters is null and loadProgress fills the arrays in
      * place.
      */
     public static void resetGame() {
@@ -287,9 +286,9 @@ public final class GameProgress extends GameController implements LevelTables, A
         timeText = "";
         minutes = seconds = 0;
         lastTick = 0L;
-        missChance = 2;
+        bonusChance = 2;
         initFlags();
-        initValues();
+        initCounters();
         setBonus(false, 0, 0);
         primarySlots = new Button[3][2];
         secondarySlots = new Button[3][2];
@@ -313,10 +312,10 @@ public final class GameProgress extends GameController implements LevelTables, A
         slotValues[0][0] = getCounter(14);
         slotValues[1][0] = getCounter(15);
         slotValues[2][0] = getCounter(16);
-        // restoreLifeIfFull runs after loading so a timer saved while lives were already full is
+        // clearTimerIfFull runs after loading so a timer saved while lives were already full is
         // cleared at start-up.
         GameData.init();
-        restoreLifeIfFull();
+        clearTimerIfFull();
         GameMenu.setProgress(getCounter(4) * Board.getGoal() / 100);
         ready = true;
     }
@@ -358,13 +357,13 @@ public final class GameProgress extends GameController implements LevelTables, A
     public static void releaseGame() {
         resetScroll();
         jewelFlags = null;
-        values2 = null;
-        instance3 = null;
+        counters = null;
+        instance = null;
         primarySlots = null;
         secondarySlots = null;
-        slotStates = (int[][]) null;
-        slotValues = (int[][]) null;
-        slotTypes = (int[][]) null;
+        slotStates = null;
+        slotValues = null;
+        slotTypes = null;
         ready = false;
         levelRecords = null;
         unlocked = null;
@@ -373,14 +372,14 @@ public final class GameProgress extends GameController implements LevelTables, A
 
     public static void setActive(boolean active) {
         if (active) {
-            if (instance3 == null) {
-                instance3 = new GameProgress();
+            if (instance == null) {
+                instance = new GameProgress();
             }
 
             return;
         }
 
-        instance3 = null;
+        instance = null;
         ScreenUtil.freeMemory();
     }
 
@@ -574,11 +573,11 @@ public final class GameProgress extends GameController implements LevelTables, A
     }
 
     /**
-     * Succeeds with a chance of missChance in 1000 when randomInt's upper bound is exclusive;
+     * Succeeds with a chance of bonusChance in 1000 (randomInRange excludes its upper bound);
      * resetGame sets it to 2.
      */
-    private static boolean rollMiss() {
-        return Util.randomInRange(0, 1000) < missChance;
+    private static boolean rollBonus() {
+        return Util.randomInRange(0, 1000) < bonusChance;
     }
 
     /**
@@ -589,23 +588,23 @@ public final class GameProgress extends GameController implements LevelTables, A
         boolean flag = false;
         switch (type) {
             case 0: {
-                flag = (!isJewelFlag(0) ? rollMiss() : true);
+                flag = (!isJewelFlag(0) ? rollBonus() : true);
                 break;
             }
             case 3: {
-                flag = (!isJewelFlag(3) ? rollMiss() : true);
+                flag = (!isJewelFlag(3) ? rollBonus() : true);
                 break;
             }
             case 4: {
-                flag = (!isJewelFlag(4) ? rollMiss() : true);
+                flag = (!isJewelFlag(4) ? rollBonus() : true);
                 break;
             }
             case 5: {
-                flag = (!isJewelFlag(5) ? rollMiss() : true);
+                flag = (!isJewelFlag(5) ? rollBonus() : true);
                 break;
             }
             case 7: {
-                flag = (!isJewelFlag(7) ? rollMiss() : true);
+                flag = (!isJewelFlag(7) ? rollBonus() : true);
             }
         }
 
@@ -648,27 +647,21 @@ public final class GameProgress extends GameController implements LevelTables, A
      * in one record write.
      */
     private static void setTimerMode(boolean enable) {
-        int index;
-        int value;
         if (enable) {
             setCounterIfLoaded(11, minutes, false);
             setCounterIfLoaded(12, seconds, false);
             setCounterIfLoaded(8, GameController.minutes(), false);
             setCounterIfLoaded(9, GameController.seconds(), false);
             setCounterIfLoaded(10, getExtraPenalty(), false);
-            index = 13;
-            value = 1;
+            setCounterIfLoaded(13, 1, true);
         } else {
             setCounterIfLoaded(11, 0, false);
             setCounterIfLoaded(12, 0, false);
             setCounterIfLoaded(8, 0, false);
             setCounterIfLoaded(9, 0, false);
             setCounterIfLoaded(10, 0, false);
-            index = 13;
-            value = 0;
+            setCounterIfLoaded(13, 0, true);
         }
-
-        setCounterIfLoaded(index, value, true);
     }
 
 
@@ -697,7 +690,7 @@ public final class GameProgress extends GameController implements LevelTables, A
                         // example, 25 minutes elapsed runs the loop at 25 and 15, giving two
                         // lives.
                         for (i = minutesPassed; i > 10; i -= 10) {
-                            loseLife(false);
+                            addLife(false);
                         }
 
                         // The stored remaining time, 11 and 12, less the time passed.
@@ -716,7 +709,7 @@ public final class GameProgress extends GameController implements LevelTables, A
                         // If the stored remaining minutes are used up, one more life is granted
                         // and the timer is cleared.
                         if (minutes < 0) {
-                            loseLife(true);
+                            addLife(true);
                         }
 
                         if (minutes > 10) {
@@ -753,7 +746,7 @@ public final class GameProgress extends GameController implements LevelTables, A
                         if (minutes > 0) {
                             minutes--;
                         } else {
-                            loseLife(true);
+                            addLife(true);
                         }
                     } else {
                         seconds--;
@@ -761,37 +754,16 @@ public final class GameProgress extends GameController implements LevelTables, A
                 }
 
                 // Builds "m:ss"; for example, minutes 3 and seconds 7 give "3:07".
-                String str = new StringBuffer().append("").toString();
-                StringBuffer sb = new StringBuffer().append("");
-                String string;
-                if (seconds < 10) {
-                    string = "0";
-                } else {
-                    string = "";
-                }
-
-                str = new StringBuffer()
-                        .append(str)
-                        .append(sb.append(string)
-                                .append(seconds)
-                                .toString())
-                        .toString();
-                timeText = new StringBuffer()
-                        .append("")
-                        .append(minutes)
-                        .append(":")
-                        .append(str)
-                        .toString();
+                timeText = minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
             }
         }
     }
 
     /**
-     * Despite its name, this adds a life: it raises the effective count by one, adds back the
-     * penalty, and at the cap (above 4) clamps to 4 and clears the bonus. When flag is true the
-     * timer counters are also cleared.
+     * Raises the effective count by one, adds back the penalty, and at the cap (above 4) clamps
+     * to 4 and clears the bonus. When clearTimer is true the timer counters are also cleared.
      */
-    private static void loseLife(boolean flag) {
+    private static void addLife(boolean clearTimer) {
         tickPending = false;
         int i = getCounter(3);
         if (isBonusActive()) {
@@ -811,7 +783,7 @@ public final class GameProgress extends GameController implements LevelTables, A
         }
 
         setCounterIfLoaded(3, i, false);
-        if (flag) {
+        if (clearTimer) {
             setTimerMode(false);
         }
     }
@@ -827,7 +799,7 @@ public final class GameProgress extends GameController implements LevelTables, A
         int reserve = 0;
 
         if (isBonusActive()) {
-            reserve = getExtraMoves();
+            reserve = getExtraCoins();
         }
 
         if (coins - cost - reserve < 0) {
@@ -871,15 +843,14 @@ public final class GameProgress extends GameController implements LevelTables, A
     /**
      * Clears a running timer when counter 10 is set and lives are already at 4.
      */
-    private static void restoreLifeIfFull() {
-        int i;
-        if (getCounter(10) != 0 &&  (i = getCounter(3)) == 4) {
+    private static void clearTimerIfFull() {
+        if (getCounter(10) != 0 && getCounter(3) == 4) {
             setTimerMode(false);
             tickPending = false;
         }
     }
 
-    private static void restartAfterFail() {
+    private static void refillLives() {
         setBonus(false, 0, 0);
         tickPending = false;
         setCounterIfLoaded(3, 4, false);
@@ -928,18 +899,17 @@ public final class GameProgress extends GameController implements LevelTables, A
 
             case 23: {
                 setBonus(false, 0, 0);
-                restoreLifeIfFull();
+                clearTimerIfFull();
                 GameController.onAction(null, 14);
                 break;
             }
 
             case 16: {
-                int cost;
                 // The refill costs 5 coins per missing life out of 4; for example, 1 life left
                 // costs 15.
-                if (trySpendCoins(cost = 5 * (4 - getCounter(3)), true, 14) == true) {
+                if (trySpendCoins(5 * (4 - getCounter(3)), true, 14)) {
                     GameController.onAction(null, 14);
-                    restartAfterFail();
+                    refillLives();
                 } else {
                     GameMenu.setPending(14);
                     GameController.setState(12);
@@ -1008,7 +978,7 @@ public final class GameProgress extends GameController implements LevelTables, A
     }
 
     /**
-     * Ensures the listener instance exists before items take GameProgress.instance3. Action 555
+     * Ensures the listener instance exists before items take GameProgress.instance. Action 555
      * marks an icon and 666 its corner button. The corner button links to its icon item.
      */
     private static void buildSlotRow(final int y, final int spacing, final int offset, final int row, final int group) {
@@ -1020,7 +990,7 @@ public final class GameProgress extends GameController implements LevelTables, A
             final int itemX = x + (Resources.getWidth(109) - Resources.getWidth(2) >> 1);
             final int itemY = y + (Resources.getHeight(109) - Resources.getHeight(2) >> 1);
             primarySlots[i][row] = new Button(itemX, itemY, imageId, -1, -1);
-            primarySlots[i][row].owner = GameProgress.instance3;
+            primarySlots[i][row].owner = GameProgress.instance;
             primarySlots[i][row].setGrid(row, i, 555);
             GameMenu.dispatchAction(primarySlots[i][row], group);
 
@@ -1036,7 +1006,7 @@ public final class GameProgress extends GameController implements LevelTables, A
             GameMenu.dispatchAction(secondarySlots[i][row], group);
             secondarySlots[i][row].visible = visible;
             secondarySlots[i][row].margin = Resources.getWidth(type) >> 2;
-            secondarySlots[i][row].owner = GameProgress.instance3;
+            secondarySlots[i][row].owner = GameProgress.instance;
             secondarySlots[i][row].setGrid(row, i, 666);
             secondarySlots[i][row].linked = primarySlots[i][row];
         }

@@ -104,7 +104,7 @@ public final class ScreenUtil
 					serviceRepaints();
 				} else if (pausePending) {
 					pausePending = false;
-					GameController.checkTransition();
+					GameController.pauseRound();
 				}
 				last = now;
 				try {

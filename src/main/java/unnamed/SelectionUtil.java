@@ -159,7 +159,6 @@ public final class SelectionUtil {
      */
     public static void handleKeys(final Vector list) {
         try {
-            //init vars
             if (list == null) return;
             if (list.size() <= 0) return;
             // Clamps a stale index left over from a longer list; a negative index is not possible
@@ -170,7 +169,6 @@ public final class SelectionUtil {
             final int key = ScreenUtil.getKeyStates();
 
 
-            // ACTUALIZA EL BOTON SELECCIONADO
             if (button.enabled) {
 
                 //check for the fire event

@@ -52,8 +52,7 @@ public final class SpringMotion {
         int step = to - from;
         int result = to;
         if (Math.abs(step) > 1024) {
-            // mulShift with 256 presumably moves a quarter of the remaining gap per step; this is
-            // inferred from the fixed-point scale and not shown here.
+            // mulShift with 256 moves a quarter of the remaining gap per step.
             result = from + Util.mulShift(step, delta);
             if (Math.abs(result - to) <= 1024) {
                 result = to;

@@ -102,7 +102,7 @@ public class MenuTest
 		Emulator.tapButton(0);
 		assertTrue(Emulator.waitFor(14, 5000));
 		assertTrue(GameProgress.isBonusActive());
-		assertEquals(10, GameProgress.getExtraMoves());
+		assertEquals(10, GameProgress.getExtraCoins());
 		assertEquals(1, GameProgress.getExtraPenalty());
 		// Back gives the reserve back.
 		Emulator.tapButton(23);
