@@ -17,8 +17,8 @@ public final class Board {
 	private static final int[] BOOSTERS = {0, 3, 4, 5, 7};
 
 	/** Records screen rows: the high scores and the star sprite of the top three. */
-	public static int[] counts = GameData.scores;
-	public static int[] icons = {127, 128, 129, 0, 0};
+	public static int[] scores = GameData.scores;
+	public static int[] rankIcons = {127, 128, 129, 0, 0};
 
 	private static int type, level, score, mult = 1, chain, timeMs, lastBeep, coinsWon, xpWon;
 	private static int bx, by, cw, ch, pad, pauseX, cursor, swapA, swapB, meteorCol = -1, lastDrop = -1;
@@ -77,7 +77,7 @@ public final class Board {
 			play(17);
 		}
 		GameData.running = true;
-		GameData.setLevel(IDLE);
+		GameData.setPhase(IDLE);
 		GameData.setActive(false);
 		GameData.setPaused(true);
 	}
@@ -137,7 +137,7 @@ public final class Board {
 					// The gems swap back; falling into place finds no line and ends idle.
 					exchange(swapA, swapB);
 					crossSprites();
-					GameData.setLevel(FALL);
+					GameData.setPhase(FALL);
 				}
 				break;
 			case FALL:
@@ -146,7 +146,7 @@ public final class Board {
 					beginClear();
 				} else if (home) {
 					chain = 0;
-					GameData.setLevel(IDLE);
+					GameData.setPhase(IDLE);
 					if (!hasMove()) {
 						fill();
 					}
@@ -176,7 +176,7 @@ public final class Board {
 		}
 		if (timeMs == 0 && GameData.phase == IDLE) {
 			play(20);
-			GameData.setLevel(OVER);
+			GameData.setPhase(OVER);
 		}
 	}
 
@@ -227,7 +227,7 @@ public final class Board {
 			exchange(a, b);
 		}
 		crossSprites();
-		GameData.setLevel(SWAP);
+		GameData.setPhase(SWAP);
 	}
 
 	/** Puts each swapped gem at the other cell, so both slide home. */
@@ -268,7 +268,7 @@ public final class Board {
 	private static void beginClear() {
 		play(6 + Math.min(chain, 10));
 		if (!GameScreen.isVisible()) {
-			GameData.setLevel(CLEAR);
+			GameData.setPhase(CLEAR);
 			return;
 		}
 		for (int i = 0; i < 56; i++) {
@@ -289,16 +289,16 @@ public final class Board {
 		for (int i = 0; i < 56; i++) {
 			cell(i).active = GameData.states[i >> 3][i & 7] == -2;
 		}
-		GameData.setLevel(BLAST);
+		GameData.setPhase(BLAST);
 	}
 
 	/** Ends a clear animation: the next wave of marks set off by special pieces plays, or gems fall. */
 	private static void afterClear() {
-		GameData.setLevel(CLEAR);
+		GameData.setPhase(CLEAR);
 		meteorCol = -1;
 		if (!clearStep()) {
 			dropBooster();
-			GameData.setLevel(FALL);
+			GameData.setPhase(FALL);
 		}
 	}
 
@@ -570,7 +570,7 @@ public final class Board {
 			Util.sortDescending(GameData.scores);
 		}
 		GameProgress.levelRecords[level] = Math.max(score, GameProgress.levelRecords[level]);
-		boolean unlock = slotTypeOf(score) >= 1 && level + 1 < GameProgress.unlocked.length && !GameProgress.unlocked[level + 1];
+		boolean unlock = starsFor(score) >= 1 && level + 1 < GameProgress.unlocked.length && !GameProgress.unlocked[level + 1];
 		if (unlock) {
 			GameProgress.unlocked[level + 1] = true;
 			coinsWon += LevelTable.entries[level][1];
@@ -666,12 +666,8 @@ public final class Board {
 		ScreenUtil.drawSprite(g, 24, pauseX, pad, 0);
 	}
 
-	public static int getLevel() {
-		return GameData.getPlayerLevel();
-	}
-
 	/** The player level drawn on the XP bar. */
-	public static int getCounter() {
+	public static int getPlayerLevel() {
 		return GameData.getPlayerLevel();
 	}
 
@@ -690,14 +686,14 @@ public final class Board {
 	}
 
 	/** The level's best score as a percent of its three-star score, at most 100. */
-	public static int percent(int levelIndex) {
+	public static int recordPercent(int levelIndex) {
 		int[] records = GameProgress.levelRecords;
 		boolean known = records != null && levelIndex >= 0 && levelIndex < records.length;
 		return known ? Math.min(100, records[levelIndex] * 100 / LevelTable.bonuses[LevelTable.bonuses.length - 1]) : 0;
 	}
 
 	/** Stars 0 to 3: how many LevelTable.bonuses thresholds the record reaches. */
-	public static int slotTypeOf(int record) {
+	public static int starsFor(int record) {
 		int stars = 0;
 		while (stars < LevelTable.bonuses.length && record >= LevelTable.bonuses[stars]) {
 			stars++;
@@ -710,17 +706,17 @@ public final class Board {
 	}
 
 	/** The type of the current or last round: 1 practice, 2 play. */
-	public static int getPhase() {
+	public static int getRoundType() {
 		return type;
 	}
 
 	/** Coins earned in the last round. */
-	public static int getMultiplier() {
+	public static int getCoinsWon() {
 		return coinsWon;
 	}
 
 	/** XP earned in the last round. */
-	public static int getCombo() {
+	public static int getXpWon() {
 		return xpWon;
 	}
 

@@ -23,7 +23,7 @@ public final class Button
 	/** the normal image is -1: nothing to show or pick */
 	public boolean          inactive;
 	/** extra touch area around the button, added to margin */
-	public int              width;
+	public int              touchPadding;
 	public int              margin;
 	public BitmapFont       font;
 	public Button           previous, next, left, right, linked;
@@ -40,38 +40,38 @@ public final class Button
 	private boolean         down;
 	private final int[]     rect        = new int[4];
 
-	public Button(int x, int y, int img, int img2, int img3)
+	public Button(int x, int y, int img, int selectedImg, int pressedImg)
 	{
-		setImageIds(img, img2, img3);
+		setImageIds(img, selectedImg, pressedImg);
 		setPosition(x, y);
 	}
 
-	public Button(int x, int y, int img, int img2, int img3, int id)
+	public Button(int x, int y, int img, int selectedImg, int pressedImg, int id)
 	{
 		this.id = id;
-		setImageIds(img, img2, img3);
+		setImageIds(img, selectedImg, pressedImg);
 		setPosition(x, y);
 	}
 
-	public Button(int x, int y, int img, int img2, int img3, int id, BitmapFont font, int textIndex)
+	public Button(int x, int y, int img, int selectedImg, int pressedImg, int id, BitmapFont font, int textIndex)
 	{
-		this(x, y, img, img2, img3, id, font, Resources.getString(textIndex));
+		this(x, y, img, selectedImg, pressedImg, id, font, Resources.getString(textIndex));
 	}
 
-	public Button(int x, int y, int img, int img2, int img3, int id, BitmapFont font, String text)
+	public Button(int x, int y, int img, int selectedImg, int pressedImg, int id, BitmapFont font, String text)
 	{
 		this.id = id;
 		this.font = font;
 		this.text = text;
-		setImageIds(img, img2, img3);
+		setImageIds(img, selectedImg, pressedImg);
 		setPosition(x, y);
 	}
 
-	public Button(TextBlock[] rows, int x, int y, int img, int img2, int img3, int id)
+	public Button(TextBlock[] rows, int x, int y, int img, int selectedImg, int pressedImg, int id)
 	{
 		this.id = id;
 		this.rows = rows;
-		setImageIds(img, img2, img3);
+		setImageIds(img, selectedImg, pressedImg);
 		setPosition(x, y);
 	}
 
@@ -118,11 +118,11 @@ public final class Button
 		return font != null ? font.getHeight() : 0;
 	}
 
-	public final void setImageIds(int img, int img2, int img3)
+	public final void setImageIds(int img, int selectedImg, int pressedImg)
 	{
 		images[0] = img;
-		images[1] = img2;
-		images[2] = img3;
+		images[1] = selectedImg;
+		images[2] = pressedImg;
 		inactive = img == -1;
 	}
 
@@ -151,7 +151,7 @@ public final class Button
 	/**
 	 * Text alignment inside the button: Graphics.LEFT/RIGHT and TOP/BOTTOM, -1 centres.
 	 */
-	public final void setKeys(int anchorX, int anchorY)
+	public final void setTextAnchor(int anchorX, int anchorY)
 	{
 		textAnchorX = anchorX;
 		textAnchorY = anchorY;
@@ -160,7 +160,7 @@ public final class Button
 	/**
 	 * An icon drawn centred over the button, such as the lock of a locked level.
 	 */
-	public final void setAnchor(int icon, int anchor)
+	public final void setOverlay(int icon, int anchor)
 	{
 		overlay = icon;
 		overlayAnchor = anchor;
@@ -193,7 +193,7 @@ public final class Button
 	public final void pointerEvent(int px, int py, int state)
 	{
 		Util.setRect(rect, x, y, getWidth(), getHeight());
-		boolean inside = !locked && Util.rectContainsMargin(rect, margin + width, px, py);
+		boolean inside = !locked && Util.rectContainsMargin(rect, margin + touchPadding, px, py);
 		switch (state) {
 			case Input.PRESSED:
 				down = inside;

@@ -42,14 +42,14 @@ public final class GameData {
 		playerLevel = 1;
 		running = false;
 		setPaused(false);
-		setLevel(0);
+		setPhase(0);
 	}
 
 	/** Ends the round and drops the board. */
 	public static void release() {
 		running = false;
 		setPaused(false);
-		setLevel(0);
+		setPhase(0);
 		setActive(false);
 		cells = null;
 		states = null;
@@ -64,9 +64,9 @@ public final class GameData {
 		}
 	}
 
-	/** Sets the board phase and restarts its clock; GameScreen.startRound locks the board with 5. */
-	public static void setLevel(int level) {
-		phase = level;
+	/** Sets the board phase and restarts its clock; GameScreen.startRound locks the board with 5 (SWEEP). */
+	public static void setPhase(int value) {
+		phase = value;
 		phaseMs = 0;
 	}
 
@@ -105,7 +105,7 @@ public final class GameData {
 	}
 
 	/** The best score ever, which GameProgress.tryAdvanceLevel compares with its limits. */
-	public static int getLimitGoal() {
+	public static int getBestScore() {
 		return scores[0];
 	}
 

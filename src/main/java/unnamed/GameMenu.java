@@ -325,12 +325,12 @@ public class GameMenu extends GameController implements ActionListener {
                 82, -1, -1, 2);
         dispatchAction(back, 0);
         back.locked = true;
-        back.width = Resources.getWidth(82);
+        back.touchPadding = Resources.getWidth(82);
 
         Button next = new Button(Util.percent(90, ScreenUtil.getWidth()), startY,
                 82, -1, -1, 33);
         dispatchAction(next, 0);
-        next.width = Resources.getWidth(82);
+        next.touchPadding = Resources.getWidth(82);
 
         SelectionUtil.linkItems(getList(2));
         setFirstItemEnabled(true);
@@ -396,7 +396,7 @@ public class GameMenu extends GameController implements ActionListener {
         int posX = ((ScreenUtil.getWidth() >> 2) - itemWidth) >> 1;
         Button item = new Button(posX, posY, 81, -1, -1, action);
         dispatchAction(item, 1);
-        item.width = Resources.getWidth(81) >> 3;
+        item.touchPadding = Resources.getWidth(81) >> 3;
         return item;
     }
 
@@ -432,7 +432,7 @@ public class GameMenu extends GameController implements ActionListener {
                         createSlider(extra);
                     }
 
-                    if (curState == 9 || Board.getPhase() == 1) {
+                    if (curState == 9 || Board.getRoundType() == 1) {
                         int coinY = Util.percent(24, ScreenUtil.getHeight());
                         Resources.getHeight(91);
                         StringBuffer buf = new StringBuffer();
@@ -448,7 +448,7 @@ public class GameMenu extends GameController implements ActionListener {
                         int startY = coinY + ((coinW - Resources.getHeight(96)) >> 1);
                         Button coinBtn = new Button(startX, startY, 96, -1, -1, 32);
                         dispatchAction(coinBtn, 1);
-                        coinBtn.width = Resources.getWidth(96) >> 1;
+                        coinBtn.touchPadding = Resources.getWidth(96) >> 1;
                         hasCoins = true;
                     }
 
@@ -531,7 +531,7 @@ public class GameMenu extends GameController implements ActionListener {
                             bannerY, -1, -1, -1, 5, font, label);
                     dispatchAction(extraBtn, 0);
                     extraBtn.locked = false;
-                    extraBtn.setKeys(4, -1);
+                    extraBtn.setTextAnchor(4, -1);
                     extraBtn.font = BitmapFont.getFont(3);
 
                     Button specialBtn = new Button(thumbX + (thumbW << 1)
@@ -606,7 +606,7 @@ public class GameMenu extends GameController implements ActionListener {
                                     + Util.percent(9, Resources.getHeight(115)));
 
                             int spriteRes = -1;
-                            switch (Board.slotTypeOf(GameProgress.levelRecords[levelIndex - 1])) {
+                            switch (Board.starsFor(GameProgress.levelRecords[levelIndex - 1])) {
                                 case 0:
                                     spriteRes = 115;
                                     break;
@@ -636,7 +636,7 @@ public class GameMenu extends GameController implements ActionListener {
                                 levelBtn.shift(0,
                                         -Util.percent(7, Resources.getHeight(115)));
                                 if (!GameProgress.unlocked[levelIndex - 1]) {
-                                    levelBtn.setAnchor(101, 0);
+                                    levelBtn.setOverlay(101, 0);
                                     levelBtn.setEnabled(false);
                                 }
                             }
@@ -881,7 +881,7 @@ public class GameMenu extends GameController implements ActionListener {
 
         int midY = centerY + font.getHeight();
         StringBuffer buf = new StringBuffer();
-        buf.append(Board.getLevel());
+        buf.append(Board.getPlayerLevel());
         font.drawString(g, buf.toString(), font.getCenteredX(buf.toString()),
                 midY);
 
@@ -906,7 +906,7 @@ public class GameMenu extends GameController implements ActionListener {
         font.drawString(g, label, font.getCenteredX(label), textY);
 
         textY += font.getHeight();
-        switch (Board.getPhase()) {
+        switch (Board.getRoundType()) {
             case 1: {
                 drawStatus(g, textY);
                 int sepY = Util.percent(44, ScreenUtil.getHeight());
@@ -916,10 +916,10 @@ public class GameMenu extends GameController implements ActionListener {
                 Drawable[] parts = new Drawable[3];
                 parts[0] = new TextLabel(40, 0);
                 parts[1] = new ImageSprite(74);
-                parts[2] = new TextLabel("x" + Board.getMultiplier(), 0);
+                parts[2] = new TextLabel("x" + Board.getCoinsWon(), 0);
                 TextBlock.attach(multi, parts);
                 sepY = Util.percent(47, ScreenUtil.getHeight());
-                multi.draw(g, multi.getWidth(), sepY);
+                multi.draw(g, multi.getCenteredX(), sepY);
                 TextBlock.release(parts);
 
                 sepY = Util.percent(54, ScreenUtil.getHeight());
@@ -931,11 +931,11 @@ public class GameMenu extends GameController implements ActionListener {
                 Drawable[] parts = new Drawable[3];
                 parts[0] = new TextLabel(Resources.getString(40) + " ", 0);
                 parts[1] = new ImageSprite(100);
-                parts[2] = new TextLabel("x" + Board.getCombo(), 0);
+                parts[2] = new TextLabel("x" + Board.getXpWon(), 0);
                 TextBlock.attach(combo, parts);
                 textY = Util.percent(24, ScreenUtil.getHeight())
                         + Util.percent(64, Resources.getHeight(91));
-                combo.draw(g, combo.getWidth(), textY);
+                combo.draw(g, combo.getCenteredX(), textY);
                 TextBlock.release(parts);
 
                 drawFooter(g);
@@ -1205,7 +1205,7 @@ public class GameMenu extends GameController implements ActionListener {
             default:
                 break;
         }
-        String text = "" + Board.getCounter();
+        String text = "" + Board.getPlayerLevel();
         int shift = barW >> 4;
         if (ScreenUtil.isLargeText())
             shift = 0;
@@ -1317,7 +1317,7 @@ public class GameMenu extends GameController implements ActionListener {
         drawables[3] = new TextLabel("20", 1);
         for (int i = 0; i < drawables.length; i++)
             block.add(drawables[i]);
-        block.draw(g, block.getWidth(), posY);
+        block.draw(g, block.getCenteredX(), posY);
         posY += block.height;
 
         TextBlock.release(drawables);
@@ -1339,7 +1339,7 @@ public class GameMenu extends GameController implements ActionListener {
         font.drawString(g, text, font.getCenteredX(text), posY);
         posY += font.getHeight();
         font = BitmapFont.getFont(1);
-        String strCount = "" + Board.percent(Board.getCurrentLevel()) + "%";
+        String strCount = "" + Board.recordPercent(Board.getCurrentLevel()) + "%";
         font.drawString(g, strCount, font.getCenteredX(strCount), posY);
 
         posY = Util.percent(58, ScreenUtil.getHeight());
@@ -1358,7 +1358,7 @@ public class GameMenu extends GameController implements ActionListener {
         buffer.append("x").append(Board.getGoal()).append(" ");
         drawables[2] = new TextLabel(buffer.toString(), 2);
         TextBlock.attach(block, drawables);
-        block.draw(g, block.getWidth(), top);
+        block.draw(g, block.getCenteredX(), top);
         top += block.height;
 
         text = Resources.getString(101);
@@ -1383,7 +1383,7 @@ public class GameMenu extends GameController implements ActionListener {
         drawables[1] = new ImageSprite(74);
         drawables[2] = new TextLabel("x" + count, font);
         TextBlock.attach(text, drawables);
-        int left = text.getWidth();
+        int left = text.getCenteredX();
         int width = left + text.width;
         int height = text.height;
         text.draw(g, left, y);
@@ -1960,8 +1960,8 @@ public class GameMenu extends GameController implements ActionListener {
         // This sums height for the first row always, then for each following row while its count
         // is at least 1. It matches the drawing loop below, which stops at the first later empty
         // count.
-        for (int i = 0, use = 0; i < Board.counts.length
-                && (use == 0 || Board.counts[i] >= 1); use = 1, i++) {
+        for (int i = 0, use = 0; i < Board.scores.length
+                && (use == 0 || Board.scores[i] >= 1); use = 1, i++) {
             y += Resources.getHeight(88);
             y += Board.getRowHeight();
             y += Resources.getHeight(88);
@@ -1972,15 +1972,15 @@ public class GameMenu extends GameController implements ActionListener {
         y += Board.getRowHeight() >> 1;
         boolean started = false;
         y += drawSeparator(g, y);
-        for (int i = 0; i < Board.counts.length; i++) {
-            if (started && Board.counts[i] < 1)
+        for (int i = 0; i < Board.scores.length; i++) {
+            if (started && Board.scores[i] < 1)
                 return;
 
-            if (Board.icons[i] != 0)
-                ScreenUtil.drawSprite(g, Board.icons[i], posX, y, 0);
+            if (Board.rankIcons[i] != 0)
+                ScreenUtil.drawSprite(g, Board.rankIcons[i], posX, y, 0);
 
             BitmapFont font = BitmapFont.getFont(0);
-            String val = "" + Board.counts[i];
+            String val = "" + Board.scores[i];
             int centerY = (Board.getRowHeight() - font.getHeight()) >> 1;
             font.drawString(g, val, font.getCenteredX(val), y + centerY);
             y += Board.getRowHeight();
@@ -2031,7 +2031,7 @@ public class GameMenu extends GameController implements ActionListener {
         drawables[3] = new TextLabel("" + 5 * count, 1);
         for (int i = 0; i < drawables.length; i++)
             block.add(drawables[i]);
-        block.draw(g, block.getWidth(), posY);
+        block.draw(g, block.getCenteredX(), posY);
         posY += block.height;
 
         TextBlock.release(drawables);

@@ -123,7 +123,7 @@ public final class GameProgress extends GameController implements LevelTables, A
      */
     public static boolean tryAdvanceLevel() {
         int size = getCurrentLevel();
-        if (size >= GameData.getLimitGoal()) {
+        if (size >= GameData.getBestScore()) {
             return false;
         }
 

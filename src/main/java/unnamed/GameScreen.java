@@ -258,7 +258,7 @@ public final class GameScreen {
 		// the previous passes frame 1.
 		rowActive[0] = true;
 		colActive[0] = true;
-		GameData.setLevel(5);
+		GameData.setPhase(5);
 		setRunning(true);
 		return info;
 	}

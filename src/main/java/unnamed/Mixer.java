@@ -12,7 +12,7 @@ public final class Mixer
 {
 	private static Player[] players;
 
-	private static int      status = -1;
+	private static int      lastSound = -1;
 
 	/**
 	 * Loads /name.wav for each name whose flag is not 0; a sound that cannot be loaded (no audio
@@ -38,9 +38,9 @@ public final class Mixer
 	/**
 	 * The index of the last sound asked for, or -1 before any.
 	 */
-	public static int getStatus()
+	public static int getLastSound()
 	{
-		return status;
+		return lastSound;
 	}
 
 	public static void close()
@@ -65,7 +65,7 @@ public final class Mixer
 	{
 		if (players == null || i < 0 || i >= players.length)
 			return;
-		status = i;
+		lastSound = i;
 		Player p = players[i];
 		if (p == null)
 			return;

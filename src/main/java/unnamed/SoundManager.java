@@ -182,7 +182,7 @@ public final class SoundManager {
 
     private static int getMixerStatus() {
         if (mixer != null) {
-            return Mixer.getStatus();
+            return Mixer.getLastSound();
         } else {
             return -1;
         }

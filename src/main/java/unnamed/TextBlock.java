@@ -26,7 +26,7 @@ public final class TextBlock
 	/**
 	 * Gives the x that centres the row on the screen.
 	 */
-	public final int getWidth()
+	public final int getCenteredX()
 	{
 		return (ScreenUtil.getWidth() - width) >> 1;
 	}

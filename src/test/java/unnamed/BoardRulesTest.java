@@ -120,13 +120,13 @@ public class BoardRulesTest
 	public void starsFollowTheLevelTableThresholds()
 	{
 		int[] t = LevelTable.bonuses;
-		assertEquals(0, Board.slotTypeOf(0));
-		assertEquals(0, Board.slotTypeOf(t[0] - 1));
-		assertEquals(1, Board.slotTypeOf(t[0]));
-		assertEquals(1, Board.slotTypeOf(t[1] - 1));
-		assertEquals(2, Board.slotTypeOf(t[1]));
-		assertEquals(3, Board.slotTypeOf(t[2]));
-		assertEquals(3, Board.slotTypeOf(t[2] * 10));
+		assertEquals(0, Board.starsFor(0));
+		assertEquals(0, Board.starsFor(t[0] - 1));
+		assertEquals(1, Board.starsFor(t[0]));
+		assertEquals(1, Board.starsFor(t[1] - 1));
+		assertEquals(2, Board.starsFor(t[1]));
+		assertEquals(3, Board.starsFor(t[2]));
+		assertEquals(3, Board.starsFor(t[2] * 10));
 	}
 
 	@Test

@@ -70,12 +70,12 @@ public class SessionTest
 	{
 		Emulator.tapButton(6);
 		assertTrue(Emulator.waitFor(22, 3000));
-		assertEquals(5, Mixer.getStatus());
+		assertEquals(5, Mixer.getLastSound());
 		Emulator.tapButton(14);
 		assertTrue(Emulator.waitFor(9, 3000));
 		Emulator.tapButton(1);
 		assertTrue(Emulator.waitFor(14, 5000));
-		assertEquals(4, Mixer.getStatus());
+		assertEquals(4, Mixer.getLastSound());
 		Emulator.tapButton(23);
 		assertTrue(Emulator.waitFor(9, 3000));
 	}
