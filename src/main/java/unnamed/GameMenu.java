@@ -415,7 +415,7 @@ public class GameMenu extends GameController implements ActionListener {
      */
     public static void buildScreen() {
         try {
-            boolean hasCoins = false;
+            boolean hasInfoBtn = false;
             margin = Util.percent(2, ScreenUtil.getWidth());
             resetLists(1);
             initPages();
@@ -433,23 +433,23 @@ public class GameMenu extends GameController implements ActionListener {
                     }
 
                     if (curState == 9 || Board.getRoundType() == 1) {
-                        int coinY = Util.percent(24, ScreenUtil.getHeight());
+                        int infoY = Util.percent(24, ScreenUtil.getHeight());
                         Resources.getHeight(91);
                         StringBuffer buf = new StringBuffer();
                         buf.append(Resources.getString(35)).append(" ");
                         buf.append(GameProgress.getCounter(4)).append("%");
                         String text = buf.toString();
-                        int coinW = Resources.getHeight(96);
-                        coinW <<= 1;
-                        int coinH = Resources.getWidth(96);
+                        int rowH = Resources.getHeight(96);
+                        rowH <<= 1;
+                        int iconW = Resources.getWidth(96);
                         int textWidth = font.stringWidth(text);
-                        int totalW = coinH + textWidth + (coinH >> 1);
+                        int totalW = iconW + textWidth + (iconW >> 1);
                         int startX = (ScreenUtil.getWidth() - totalW) >> 1;
-                        int startY = coinY + ((coinW - Resources.getHeight(96)) >> 1);
-                        Button coinBtn = new Button(startX, startY, 96, -1, -1, 32);
-                        dispatchAction(coinBtn, 1);
-                        coinBtn.touchPadding = Resources.getWidth(96) >> 1;
-                        hasCoins = true;
+                        int startY = infoY + ((rowH - Resources.getHeight(96)) >> 1);
+                        Button infoBtn = new Button(startX, startY, 96, -1, -1, 32);
+                        dispatchAction(infoBtn, 1);
+                        infoBtn.touchPadding = Resources.getWidth(96) >> 1;
+                        hasInfoBtn = true;
                     }
 
                     boolean landscape = ScreenUtil.isLandscape();
@@ -489,19 +489,19 @@ public class GameMenu extends GameController implements ActionListener {
                         menuY += itemH + gap;
                     else
                         menuX += itemW + gap;
-                    TextBlock[] rows2 = new TextBlock[2];
-                    rows2[0] = new TextBlock();
-                    rows2[1] = new TextBlock();
+                    TextBlock[] practiceRows = new TextBlock[2];
+                    practiceRows[0] = new TextBlock();
+                    practiceRows[1] = new TextBlock();
 
-                    Drawable[] parts2 = new Drawable[1];
-                    parts2[0] = new TextLabel(13, font);
-                    TextBlock.attach(rows2[0], parts2);
-                    parts2[0] = new TextLabel(14, font);
-                    TextBlock.attach(rows2[1], parts2);
+                    Drawable[] practiceParts = new Drawable[1];
+                    practiceParts[0] = new TextLabel(13, font);
+                    TextBlock.attach(practiceRows[0], practiceParts);
+                    practiceParts[0] = new TextLabel(14, font);
+                    TextBlock.attach(practiceRows[1], practiceParts);
 
-                    Button langBtn = new Button(rows2, menuX, menuY, 77, -1, -1,
+                    Button practiceBtn = new Button(practiceRows, menuX, menuY, 77, -1, -1,
                             1);
-                    dispatchAction(langBtn, 1);
+                    dispatchAction(practiceBtn, 1);
 
                     int bannerH = Resources.getHeight(84);
                     int bannerY = Util.percent(86, ScreenUtil.getHeight());
@@ -517,8 +517,8 @@ public class GameMenu extends GameController implements ActionListener {
                     resetLists(2);
                     int thumbW = Resources.getWidth(79);
                     int thumbX = initScroll(thumbW, 3);
-                    Button exitBtn = new Button(thumbX, bannerY, 79, -1, -1, 4);
-                    dispatchAction(exitBtn, 0);
+                    Button helpBtn = new Button(thumbX, bannerY, 79, -1, -1, 4);
+                    dispatchAction(helpBtn, 0);
 
                     String label = Resources.getString(106);
                     if (label == null)
@@ -538,9 +538,9 @@ public class GameMenu extends GameController implements ActionListener {
                             + (margin << 1), bannerY, 80, -1, -1, 6);
                     dispatchAction(specialBtn, 0);
 
-                    // The initial selection skips one more entry in state 13 when the coin button
+                    // The initial selection skips one more entry in state 13 when the info button
                     // was added. This keeps the same logical item focused.
-                    int selected = curState == 13 ? 3 + (hasCoins ? 1 : 0) : 3;
+                    int selected = curState == 13 ? 3 + (hasInfoBtn ? 1 : 0) : 3;
                     SelectionUtil.selectItem(getList(1), selected);
                     SelectionUtil.linkItems(getList(2));
                     if (landscape)
@@ -548,36 +548,36 @@ public class GameMenu extends GameController implements ActionListener {
                     break;
                 }
                 case 10: {
-                    BitmapFont font2 = BitmapFont.getFont(0);
+                    BitmapFont font = BitmapFont.getFont(0);
                     Resources.getWidth(77);
                     int itemH = Resources.getHeight(77);
                     int yPos = ScreenUtil.getHeight() - itemH - (itemH >> 1);
                     int xPos = -2;
-                    Button helpBtn = new Button(xPos, yPos, 77, -1, -1, 12,
-                            font2, 20);
-                    dispatchAction(helpBtn, 1);
+                    Button okBtn = new Button(xPos, yPos, 77, -1, -1, 12,
+                            font, 20);
+                    dispatchAction(okBtn, 1);
                     setFirstItemEnabled(false);
                     SelectionUtil.selectItem(getList(1), 2);
                     break;
                 }
                 case 11: {
-                    BitmapFont font3 = BitmapFont.getFont(0);
+                    BitmapFont font = BitmapFont.getFont(0);
                     int pending = takePending();
                     createSlider(pending);
                     int infoX = Resources.getCenteredX(76);
                     int infoY = Util.percent(85, ScreenUtil.getHeight());
                     Button infoBtn = new Button(infoX, infoY, 76, -1, -1, 16,
-                            font3, 30);
+                            font, 30);
                     dispatchAction(infoBtn, 0);
                     setFirstItemEnabled(false);
                     SelectionUtil.selectItem(getList(1), 3);
                     break;
                 }
                 case 12: {
-                    BitmapFont font4 = BitmapFont.getFont(0);
+                    BitmapFont font = BitmapFont.getFont(0);
                     int reportY = Util.percent(75, ScreenUtil.getHeight());
                     Button reportBtn = new Button(-2, reportY, 77, -1, -1, 2,
-                            font4, Resources.getString(108));
+                            font, Resources.getString(108));
                     dispatchAction(reportBtn, 0);
                     int pending = takePending();
                     createSlider(pending);
@@ -717,18 +717,18 @@ public class GameMenu extends GameController implements ActionListener {
                 case 25: {
                     createSlider(14);
                     setFirstItemEnabled(false);
-                    BitmapFont font2 = BitmapFont.getFont(2);
+                    BitmapFont font = BitmapFont.getFont(2);
                     int linkY = Util.percent(80, ScreenUtil.getHeight());
                     int linkX = -2;
                     Button linkBtn = new Button(linkX, linkY, 76, -1, -1, 3,
-                            font2, 30);
+                            font, 30);
                     dispatchAction(linkBtn, 0);
                     SelectionUtil.selectItem(getList(1), 3);
                     break;
                 }
                 case 26: {
                     createSlider(14);
-                    BitmapFont font5 = BitmapFont.getFont(0);
+                    BitmapFont font = BitmapFont.getFont(0);
                     int rankY = Util.percent(40, ScreenUtil.getHeight());
                     int rankX = Util.percent(40, ScreenUtil.getWidth());
                     String rankText = "500";
@@ -742,7 +742,7 @@ public class GameMenu extends GameController implements ActionListener {
                     rankY += rankBase;
                     rankY += rankGap;
                     rankY += rankGap;
-                    rankY += font5.getHeight() + getRowGap();
+                    rankY += font.getHeight() + getRowGap();
                     rankText = "1000";
                     rankBtn = new Button(createLabelRow(rankText), rankX,
                             rankY, 76, -1, -1, 35);
@@ -751,7 +751,7 @@ public class GameMenu extends GameController implements ActionListener {
                     rankY += Resources.getHeight(109);
                     rankY += rankGap;
                     rankY += rankGap;
-                    rankY += font5.getHeight() + getRowGap();
+                    rankY += font.getHeight() + getRowGap();
                     rankText = "2750";
                     rankBtn = new Button(createLabelRow(rankText), rankX,
                             rankY, 76, -1, -1, 36);
@@ -786,10 +786,10 @@ public class GameMenu extends GameController implements ActionListener {
     }
 
     private static void drawStatus(Graphics g, int y) {
-        Button coinItem = SelectionUtil.findById(getList(1), 32);
-        // Moves the coin button to the status row so it follows the score text as the row changes.
-        if (coinItem != null)
-            coinItem.setPosition(coinItem.getX(), y);
+        Button infoItem = SelectionUtil.findById(getList(1), 32);
+        // Moves the info button to the status row so it follows the score text as the row changes.
+        if (infoItem != null)
+            infoItem.setPosition(infoItem.getX(), y);
         BitmapFont font = BitmapFont.getFont(2);
         StringBuffer buf = new StringBuffer();
         buf.append(Resources.getString(35)).append(" ");
@@ -799,8 +799,8 @@ public class GameMenu extends GameController implements ActionListener {
         int textWidth = font.stringWidth(text);
         int totalW = Resources.getWidth(96) + textWidth;
         int left = (ScreenUtil.getWidth() - totalW) >> 1;
-        // The text starts one coin width right of the centred row, leaving the left part for the
-        // coin button.
+        // The text starts one icon width right of the centred row, leaving the left part for the
+        // info button.
         int iconX = left + Resources.getWidth(96);
         font.drawString(g, text, iconX, y);
     }
