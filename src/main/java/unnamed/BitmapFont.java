@@ -10,12 +10,12 @@ public final class BitmapFont
 {
 	private Image               img;
 	private int                 rowHeight;
-	private static BitmapFont[] fr;
+	private static BitmapFont[] fonts;
 	private int                 rows;
 	private int                 lineB;
-	private char                ct[][];
-	private int                 cx[][];
-	private int                 cRows[];
+	private char                glyphChars[][];
+	private int                 glyphAdvances[][];
+	private int                 glyphCounts[];
 	public int                  maxCharWidth;
 	private int                 fontLeft;
 	private int                 fontUpper;
@@ -43,22 +43,22 @@ public final class BitmapFont
 			fontUpper = dis.readInt();
 			fontWidth = dis.readInt();
 			rowHeight = dis.readInt();
-			ct = new char[rows][];
-			cx = new int[rows][];
-			cRows = new int[rows];
+			glyphChars = new char[rows][];
+			glyphAdvances = new int[rows][];
+			glyphCounts = new int[rows];
 
 			for (int i = 0; i < rows; i++) {
-				cRows[i] = dis.readInt();
-				ct[i] = new char[cRows[i]];
-				cx[i] = new int[cRows[i]];
+				glyphCounts[i] = dis.readInt();
+				glyphChars[i] = new char[glyphCounts[i]];
+				glyphAdvances[i] = new int[glyphCounts[i]];
 
-				for (int j = 0; j < cRows[i]; j++) {
-					ct[i][j] = dis.readChar();
-					cx[i][j] = dis.readInt();
+				for (int j = 0; j < glyphCounts[i]; j++) {
+					glyphChars[i][j] = dis.readChar();
+					glyphAdvances[i][j] = dis.readInt();
 
 					// maxCharWidth keeps the raw advance, before fontWidth is subtracted.
-					if (maxCharWidth < cx[i][j])
-						maxCharWidth = cx[i][j];
+					if (maxCharWidth < glyphAdvances[i][j])
+						maxCharWidth = glyphAdvances[i][j];
 				}
 			}
 
@@ -82,30 +82,29 @@ public final class BitmapFont
 				path = SoundManager.removeChar(path, '/');
 				path = "/rff_" + path;
 			} else {
-				String absolutePath;
-				if (!Util.hasRecord(absolutePath = SoundManager.resourcePath(path, true))) {
+				if (!Util.resourceExists(SoundManager.resourcePath(path, true))) {
 					path = SoundManager.removeChar(path, '/');
 					path = "/rff_" + path;
 				}
 			}
-			fr[i] = new BitmapFont();
+			fonts[i] = new BitmapFont();
 			// A font that fails to load leaves a null slot, and getFont returns it without a
 			// check.
-			if (!fr[i].load(j, path))
-				fr[i] = null;
+			if (!fonts[i].load(j, path))
+				fonts[i] = null;
 		}
 	}
 
 	public static BitmapFont getFont(int i)
 	{
-		return fr[i];
+		return fonts[i];
 	}
 
 	public static void initFonts()
 	{
-		if (fr == null) {
+		if (fonts == null) {
 			// Four slots exist, but only 0 to 2 are loaded, so getFont(3) returns null.
-			fr = new BitmapFont[4];
+			fonts = new BitmapFont[4];
 			loadFont(0, 65);
 			loadFont(1, 66);
 			loadFont(2, 67);
@@ -126,14 +125,14 @@ public final class BitmapFont
 				subY = r * rowHeight;
 				subY += lineB - fontLeft + 1;
 
-				for (int j = 0; j < cRows[r]; j++) {
-					if (ct[r][j] != c) {
-						subX += cx[r][j];
+				for (int j = 0; j < glyphCounts[r]; j++) {
+					if (glyphChars[r][j] != c) {
+						subX += glyphAdvances[r][j];
 					} else {
 						ScreenUtil.saveClip(g);
 						// Clips to a single glyph cell, then shifts the whole sheet so that glyph
 						// falls inside the clip.
-						g.clipRect(x, y + fontUpper, cx[r][j] - fontWidth, rowHeight - fontUpper);
+						g.clipRect(x, y + fontUpper, glyphAdvances[r][j] - fontWidth, rowHeight - fontUpper);
 
 						ScreenUtil.drawImage(g, img, x - subX, y - subY, 0);
 						ScreenUtil.restoreClip(g);
@@ -168,9 +167,9 @@ public final class BitmapFont
 	private int charWidth(char c)
 	{
 		for (int i = 0; i < rows; i++) {
-			for (int j = 0; j < cRows[i]; j++) {
-				if (ct[i][j] == c) {
-					return cx[i][j] - fontWidth;
+			for (int j = 0; j < glyphCounts[i]; j++) {
+				if (glyphChars[i][j] == c) {
+					return glyphAdvances[i][j] - fontWidth;
 				}
 			}
 		}

@@ -1115,12 +1115,10 @@ public class GameController
         //compute the path from the target row to the given point
         final int[] range = GameMenu.measureRows(GameProgress.getCounter(3) - 1);
         Util.resetCounter();
-        final int coords = Util.drawLine(true, null, null, range[0], range[1], x, y);
-
-        frameCount = coords;
+        frameCount = Util.linePoints(true, null, null, range[0], range[1], x, y);
         xs = new int[frameCount];
         ys = new int[frameCount];
-        Util.drawLine(false, xs, ys, range[0], range[1], x, y);
+        Util.linePoints(false, xs, ys, range[0], range[1], x, y);
 
         //step along the path, slower when close to the target
         scrollStep = y - range[1] < ScreenUtil.getHeight() >> 1 ? Util.percent(8, ScreenUtil.getHeight()) >> 1 : Util.percent(8, ScreenUtil.getHeight());

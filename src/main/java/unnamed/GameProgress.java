@@ -429,8 +429,8 @@ public final class GameProgress extends GameController implements LevelTables, A
     private static int indexOfItem(int id) {
         int i = 0;
 
-        while (i < LevelTables.levelIds.length) {
-            if (id == LevelTables.levelIds[i]) {
+        while (i < LevelTables.itemIds.length) {
+            if (id == LevelTables.itemIds[i]) {
                 return i;
             }
             i++;
@@ -506,8 +506,8 @@ public final class GameProgress extends GameController implements LevelTables, A
     }
 
     /**
-     * Takes a group index, looks up its position in levelIds, and on an affordable purchase of
-     * levelThresholds[index] coins sets the jewel flag. An unmatched id gives -1 and would index
+     * Takes a group index, looks up its position in itemIds, and on an affordable purchase of
+     * itemPrices[index] coins sets the jewel flag. An unmatched id gives -1 and would index
      * jewelFlags out of range.
      */
     private static boolean tryUnlock(int groupIndex) {
@@ -516,7 +516,7 @@ public final class GameProgress extends GameController implements LevelTables, A
             if (!jewelFlags[index]) {
                 SoundManager.playSoundOrLoop(6, false);
 
-                if (trySpendCoins(LevelTables.levelThresholds[index], true, 24)) {
+                if (trySpendCoins(LevelTables.itemPrices[index], true, 24)) {
                     jewelFlags[index] = true;
                     return true;
                 }
@@ -535,7 +535,7 @@ public final class GameProgress extends GameController implements LevelTables, A
             int index = indexOfItem(groupIndex);
             if (jewelFlags[index]) {
                 jewelFlags[index] = false;
-                setCounterIfLoaded(2, getCounter(2) + LevelTables.levelThresholds[index], true);
+                setCounterIfLoaded(2, getCounter(2) + LevelTables.itemPrices[index], true);
             }
         }
     }
@@ -1023,7 +1023,7 @@ public final class GameProgress extends GameController implements LevelTables, A
                 final int state = slotStates[i][row];
                 if (state != 0 && state != -1) {
                     final BitmapFont font = BitmapFont.getFont(2);
-                    final String text = Resources.getString(94) + " " + LevelTables.levelSpeeds[i + scrollOffset];
+                    final String text = Resources.getString(94) + " " + LevelTables.requiredLevels[i + scrollOffset];
                     final int padding = Resources.getHeight(74) - font.getHeight() >> 1;
                     font.drawString(graphics, text, x, y + Resources.getHeight(109) + padding);
                 } else {
@@ -1229,7 +1229,7 @@ public final class GameProgress extends GameController implements LevelTables, A
     }
 
     /**
-     * The offset stays within 0 to levelIds.length - 3, so a page always shows three entries; the
+     * The offset stays within 0 to itemIds.length - 3, so a page always shows three entries; the
      * slots are refreshed even when nothing moved.
      */
     private final static void scrollRow(int id) {
@@ -1245,7 +1245,7 @@ public final class GameProgress extends GameController implements LevelTables, A
                 break;
             }
             case 21: {
-                if (GameProgress.scrollOffset < LevelTables.levelIds.length - 3) {
+                if (GameProgress.scrollOffset < LevelTables.itemIds.length - 3) {
                     scrollOffset++;
                 }
                 break;
@@ -1337,13 +1337,13 @@ public final class GameProgress extends GameController implements LevelTables, A
             if (GameProgress.jewelFlags[index]) {
                 icon = -1;
             } else {
-                icon = mapSlotIcon(LevelTables.levelIds[index]);
+                icon = mapSlotIcon(LevelTables.itemIds[index]);
             }
 
             GameProgress.slotValues[i][1] = icon;
             GameProgress.primarySlots[i][1].setImageIds(icon, -1, -1);
 
-            if (playerLevel < LevelTables.levelSpeeds[index]) {
+            if (playerLevel < LevelTables.requiredLevels[index]) {
                 slotStates[i][1] = 101;
                 GameProgress.primarySlots[i][1].setEnabled(false);
             } else {
@@ -1367,7 +1367,7 @@ public final class GameProgress extends GameController implements LevelTables, A
         final Button rightArrow;
         if ((rightArrow = SelectionUtil.findById(GameMenu.getList(5), 21)) != null) {
             int rightImage;
-            if (GameProgress.scrollOffset == LevelTables.levelIds.length - 3) {
+            if (GameProgress.scrollOffset == LevelTables.itemIds.length - 3) {
                 rightImage = 114;
                 rightArrow.setEnabled(false);
             } else {
@@ -1535,7 +1535,7 @@ public final class GameProgress extends GameController implements LevelTables, A
             GameProgress.primarySlots[slot][0].setImageIds(GameProgress.slotValues[slot][0], -1, -1);
             final int shopIndex;
             // Subtracting the scroll offset gives the page-relative column. An item not in
-            // levelIds yields -1 - offset, so only offset 0 excludes it here; negative values are
+            // itemIds yields -1 - offset, so only offset 0 excludes it here; negative values are
             // filtered below.
             if ((shopIndex = GameProgress.indexOfItem(mapItemToGroup(itemId)) - GameProgress.scrollOffset) != -1 && shopIndex < 3) {
                 if (shopIndex >= 0) {

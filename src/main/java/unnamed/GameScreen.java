@@ -227,7 +227,7 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Marks every free cell of column index 7 and of one random line startCol as -1; timer counts
+	 * Marks every free cell of row 7 and of one random column startCol as -1; timer counts
 	 * the cells marked.
 	 */
 	public static ItemInfo startRound(Sprite sprite) {

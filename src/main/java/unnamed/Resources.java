@@ -310,14 +310,14 @@ public final class Resources
 			for (int index = 0; index < i; index++)
 				langNames[index] = dis.readUTF();
 
-			for (int index2 = 0; index2 < i; index2++)
-				langStrings[index2] = dis.readUTF();
+			for (int index = 0; index < i; index++)
+				langStrings[index] = dis.readUTF();
 		} catch (EOFException eofexception) {
 		} catch (Exception exception) {
 		} finally {
 			try {
 				dis.close();
-			} catch (Exception exception1) {
+			} catch (Exception exception) {
 			}
 		}
 	}
@@ -354,7 +354,7 @@ public final class Resources
 		} finally {
 			try {
 				dis.close();
-			} catch (Exception exception1) {
+			} catch (Exception exception) {
 			}
 		}
 

@@ -28,7 +28,7 @@ public final class SoundManager {
     }
 
     // Only the first entry of the dimension tables is considered.
-    public static int pickIndex(int screenWidth) {
+    public static int pickWidth(int screenWidth) {
         int targetWidth = Dimensions.screenWidths[0];
         int idx = 0;
 
@@ -48,7 +48,7 @@ public final class SoundManager {
     /**
      * Returns screenHeights[0] for any input, since both loops only look at index 0.
      */
-    public static int pickValue(int screenWidth, int screenHeight) {
+    public static int pickHeight(int screenWidth, int screenHeight) {
         int height = Dimensions.screenHeights[0];
         int idx = 0;
 
@@ -80,8 +80,8 @@ public final class SoundManager {
     private static final String buildResourcePrefix() {
         int screenWidth = ScreenUtil.getWidth();
         int screenHeight = ScreenUtil.getHeight();
-        int pickedWidth = pickIndex(screenWidth);
-        int pickedHeight = pickValue(pickedWidth, screenHeight);
+        int pickedWidth = pickWidth(screenWidth);
+        int pickedHeight = pickHeight(pickedWidth, screenHeight);
 
         String prefix = "r";
 
@@ -108,13 +108,13 @@ public final class SoundManager {
     }
 
     /**
-     * Paths known to Util.hasRecord come back unchanged. Any other path loses every '/' and '-',
+     * Paths known to Util.resourceExists come back unchanged. Any other path loses every '/' and '-',
      * is lowercased, optionally gets the screen prefix, and gets a single leading '/'; for example
      * "Img/Bar-1.png" becomes "/imgbar1.png".
      */
     public static String resourcePath(String path, boolean addPrefix) {
         String result = path;
-        if (!Util.hasRecord(result)) {
+        if (!Util.resourceExists(result)) {
             result = removeChar(result, '/');
             String lower = result.toLowerCase();
             lower = removeChar(lower, '-');
@@ -161,7 +161,6 @@ public final class SoundManager {
                 sndArray[i] = 1;
             }
             Mixer.load(SoundIds.soundNames, sndArray);
-            SoundManager sndMan = new SoundManager();
             soundThread = new SoundThread();
             soundThread.init(mixer);
             soundThread.start();

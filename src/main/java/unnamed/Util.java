@@ -43,7 +43,7 @@ public final class Util {
 		return min + ((value = random.nextInt()) < 0 ? -value : value) % (max - min);
 	}
 
-	public static boolean hasRecord(String name) {
+	public static boolean resourceExists(String name) {
 		InputStream in = SoundManager.openResource(name);
 		if (in != null) {
 			try {
@@ -307,7 +307,7 @@ public final class Util {
 	 * point count, which can size xs and ys; otherwise points go at the shared counter, so call
 	 * resetCounter first.
 	 */
-	public static int drawLine(boolean countOnly, int[] xs, int[] ys, int x0, int y0, int x1, int y1) {
+	public static int linePoints(boolean countOnly, int[] xs, int[] ys, int x0, int y0, int x1, int y1) {
 		int x = x0;
 		int y = y0;
 		int total = 0;
