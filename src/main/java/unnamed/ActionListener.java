@@ -3,7 +3,8 @@ package unnamed;
 public interface ActionListener
 {
     /**
-     * Called with the button, its id, a state and key code, and whether the key is virtual.
+     * Called with the button, the row, column and param given to its setGrid, and whether it was
+     * pressed.
      */
-    void onEvent(Button b, final int id, final int state, int code, boolean virtualKey);
+    void onEvent(Button b, final int row, final int col, int param, boolean pressed);
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ExplosionEffect {
-    private int power;
+    private int gravity;
     private int particleCount;
     public boolean finished = true;
     private int originX;
@@ -14,8 +14,8 @@ public final class ExplosionEffect {
     private int[] offsetsX;
     private int[] offsetsY;
 
-    public ExplosionEffect(int power) {
-        this.power = power;
+    public ExplosionEffect(int gravity) {
+        this.gravity = gravity;
     }
 
     public final void start(int spread, int count, int life) {
@@ -43,9 +43,9 @@ public final class ExplosionEffect {
                     // 50 gives t 512.
                     int t = (this.frame << 10) / 100;
                     int xx = (this.offsetsX[i] * t) >> 10;
-                    // The power*t*t/2^20 term pulls particles down over time; the on-screen y is
+                    // The gravity*t*t/2^20 term pulls particles down over time; the on-screen y is
                     // originY minus yy, so a positive yy draws higher.
-                    int yy = ((this.offsetsY[i] * t) >> 10) - ((((this.power * t) * t) >> 10) >> 10);
+                    int yy = ((this.offsetsY[i] * t) >> 10) - ((((this.gravity * t) * t) >> 10) >> 10);
                     ScreenUtil.drawImage(g, img, this.originX + xx, this.originY - yy, 0);
                     if (this.frame >= this.lifeFrames / 2) {
                         for (int k = 0; k < 3; k++) {
@@ -54,7 +54,7 @@ public final class ExplosionEffect {
                             // each.
                             t = (((this.frame - this.lifeFrames / 2) << 1) + k << 10) / 100;
                             xx = (this.offsetsX[i] * t) >> 10;
-                            yy = ((this.offsetsY[i] * t) >> 10) - ((((this.power * t) * t) >> 10) >> 10);
+                            yy = ((this.offsetsY[i] * t) >> 10) - ((((this.gravity * t) * t) >> 10) >> 10);
                             ScreenUtil.drawImage(g, img, this.originX + xx, this.originY - yy, 0);
                         }
                     }

@@ -365,12 +365,11 @@ public final class GameScreen {
 
 	private static Image particleImage;
 	public static int particleLimit, emitterCount, spawnWidth, spawnHeight, spawnDepth;
-	public static int particlesPerEmitter, burstCount;
+	public static int gravity, burstCount;
 	private static ExplosionEffect[] emitters;
 
 	/**
-	 * Must run before renderEmitters; it allocates emitterCount emitters of particlesPerEmitter
-	 * particles each.
+	 * Must run before renderEmitters; it allocates emitterCount emitters pulled down by gravity.
 	 */
 	public static void init(Image image) {
 		particleImage = image;
@@ -379,12 +378,12 @@ public final class GameScreen {
 		spawnWidth = 400;
 		spawnHeight = 50;
 		spawnDepth = 200;
-		particlesPerEmitter = 100;
+		gravity = 100;
 		burstCount = 3;
 
 		emitters = new ExplosionEffect[emitterCount];
 		for (int i = 0; i < emitterCount; i++) {
-			emitters[i] = new ExplosionEffect(particlesPerEmitter);
+			emitters[i] = new ExplosionEffect(gravity);
 		}
 	}
 

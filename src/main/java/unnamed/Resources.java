@@ -128,8 +128,6 @@ public final class Resources
 			if (!isCacheReady())
 				initCache();
 
-			String s = null;
-
 			if (cache[i] == null)
 				if ((cache[i] = loadImageRaw(getPath(i))) == null) {
 				} else {
@@ -267,8 +265,7 @@ public final class Resources
 			if (!isCacheReady())
 				initCache();
 
-			String path = getPath(imgIndex);
-			return path;
+			return getPath(imgIndex);
 
 		} else {
 			return null;
@@ -299,7 +296,6 @@ public final class Resources
 	private static void loadLangTable()
 	{
 		String s = SoundManager.resourcePath("/langs.lng", false);
-		boolean flag = false;
 		DataInputStream dis = new DataInputStream(SoundManager.openResource(s));
 
 		try {
@@ -340,7 +336,6 @@ public final class Resources
 	{
 		String path = "/lang_" + lang + ".lng";
 		String resourcePath = SoundManager.resourcePath(path, false);
-		boolean flag = false;
 		DataInputStream dis = new DataInputStream(SoundManager.openResource(resourcePath));
 
 		try {

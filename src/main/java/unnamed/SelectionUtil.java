@@ -302,10 +302,10 @@ public final class SelectionUtil {
     }
 
     /**
-     * Lays out the visible buttons in a row or a column. minRows and maxRows are used as the
-     * running x and y, and -1 for either one leaves every button where it is.
+     * Lays out the visible buttons in a row or a column from x and y, and -1 for either one
+     * leaves every button where it is.
      */
-    public static void paintAll(final Graphics g, final Vector list, final int alignment, int minRows, int maxRows, int spacingX, int spacingY, int offsetX, int offsetY) {
+    public static void paintAll(final Graphics g, final Vector list, final int alignment, int x, int y, int spacingX, int spacingY, int offsetX, int offsetY) {
         try {
             if (list == null) return;
             //paint all buttons
@@ -315,20 +315,20 @@ public final class SelectionUtil {
                     continue;
 
                 //update position?
-                if (minRows != -1 && maxRows != -1) {
+                if (x != -1 && y != -1) {
 
                     if (alignment == 1) {
                         // The step is added before the first button is placed, so even the first
                         // button sits one step past the start. Example: with start 10, spacing 20
                         // and offset 5, the x values are 35, 60, 85.
-                        minRows += spacingX + offsetX;
+                        x += spacingX + offsetX;
                     }
                     if (alignment == 2) {
-                        maxRows += spacingY + offsetY;
+                        y += spacingY + offsetY;
                     }
 
                     //position button
-                    button.setPosition(minRows, maxRows);
+                    button.setPosition(x, y);
                 }
 
                 //paint button

@@ -110,17 +110,13 @@ public final class SpringMotion {
     }
 
     /**
-     * current starts at -startB and target is startA, both shifted into 10-bit fixed point; the
-     * fields are written back afterwards, so only current and target change.
+     * current starts at -startB and target is startA, both shifted into 10-bit fixed point.
      */
     private void setRange(int startA, int startB) {
         this.startA = startA;
         this.startB = startB;
-        this.target = this.startA << 10;
-        this.startA = -1 * this.startB;
-        this.current = this.startA << 10;
-        this.startA = startA;
-        this.startB = startB;
+        this.target = startA << 10;
+        this.current = -startB << 10;
     }
 
     // Runs the easing once to size the table, then again to fill it.
