@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 3, 4, 9 and 10: the help pages, the main menu and its dialogs, lives and coins screens.
+ * The help pages, the main menu and its dialogs, lives and coins screens.
  * The tests run in name order on one game.
  */
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)

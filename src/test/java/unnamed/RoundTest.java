@@ -9,8 +9,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5 to 8: level select, the booster shop, a round played by drag with its pause, and the
- * results once the time runs out. The tests run in name order on one game.
+ * Level select, the booster shop, a round played by drag with its pause, and the results once
+ * the time runs out. The tests run in name order on one game.
  */
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class RoundTest

@@ -9,8 +9,8 @@ import org.junit.Test;
 import game.XMASSAGAJewels;
 
 /**
- * Jobs 11, 12 and 13: progress in the record store and the lives timer, sounds, and the MIDlet's
- * pause and resume. The tests run in name order on one game.
+ * Progress in the record store and the lives timer, sounds, and the MIDlet's pause and
+ * resume. The tests run in name order on one game.
  */
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class SessionTest

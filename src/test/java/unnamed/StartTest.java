@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2: the intro pages and loading bar, the language list, the title screen, and the
- * first run's help pages.
+ * The intro pages and loading bar, the language list, the title screen, and the first run's
+ * help pages.
  */
 public class StartTest
 {
